@@ -1,0 +1,554 @@
+package app.socket;
+
+import C2.l_2;
+
+import P.M_2;
+import P.O_2;
+import P.m_2;
+
+import Q3.p_2;
+
+import S.A_2;
+
+import W.D_2;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.os.Build;
+import android.util.Log;
+import android.view.Surface;
+
+import f0.o_2;
+
+import g2.I_2;
+import g2.e0_2;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import k.g0_2;
+import k.y_2;
+
+import m0.B_2;
+
+/**
+ * The fields are typed Object because each method casts them differently. build() reads them as
+ * builder properties, resolveColorStateList as int arrays, handlePermissionResult reads items as a
+ * set, and buildPayload reads them as periods. An instance must be used in only one of these
+ * roles.
+ */
+public final class AppHelper {
+    public static volatile p_2 sharedClient;
+    public static volatile int sequence;
+    public Object transportName;
+    public Object items;
+    public Object payload;
+    public Object eventTime;
+    public Object uptime;
+    public Object metadata;
+
+    public AppHelper() {
+    }
+
+    public AppHelper(o_2 transportName, MediaFormat items, m_2 payload, Surface eventTime, MediaCrypto uptime, e metadata) {
+        this.transportName = transportName;
+        this.items = items;
+        this.payload = payload;
+        this.eventTime = eventTime;
+        this.uptime = uptime;
+        this.metadata = metadata;
+    }
+
+    /**
+     * Linear scan. An empty array returns false, and a null array throws NullPointerException.
+     */
+    public static boolean containsInt(int[] array, int value) {
+        for (int i : array) {
+            if (i == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * ColorStateList uses the first state spec that matches, so the order of stateList sets
+     * priority. Both middle states get the same blended colour, and baseColor is the last entry.
+     */
+    public static ColorStateList createColorStateList(Context context, int baseColor) {
+        int blendColor = g0_2.b(context, 2130903132);
+        int[] colorsList = new int[]{
+                g0_2.a(context, 2130903130),
+                u.a_2.a(blendColor, baseColor),
+                u.a_2.a(blendColor, baseColor),
+                baseColor
+        };
+        int[][] stateList = new int[][]{
+                g0_2.b,
+                g0_2.d,
+                g0_2.c,
+                g0_2.f
+        };
+
+        return new ColorStateList(stateList, colorsList);
+    }
+
+    /**
+     * Returns the first period that matches the player's current period and position. The fallback
+     * is tried only when the list is empty. When the list has items and none match, the result is
+     * null even if the fallback would match.
+     */
+    public static B_2 findCurrentItem(D_2 player, I_2 periods, B_2 fallbackPeriod, M_2 window) {
+        int index = 0;
+        O_2 timeline = player.r();
+        player.J();
+        int periodIndex = player.b0.a.p() ? 0 : player.b0.a.b(player.b0.b.a);
+        Object oldPeriodUid = timeline.p() ? null : timeline.l(periodIndex);
+        // The position is -1 when w() is true (it is passed as playingAd below) or when the
+        // timeline reports p().
+        int contentPositionUs = !player.w() && !timeline.p() ? timeline.f(periodIndex, window, false).b(A_2.J(player.p()) - window.e) : -1;
+        while (index < periods.size()) {
+            B_2 period = (B_2) periods.get(index);
+            if (matchesPeriod(period, oldPeriodUid, player.w(), player.m(), player.n(), contentPositionUs)) {
+                return period;
+            }
+            index++;
+        }
+        if (!periods.isEmpty() || fallbackPeriod == null || !matchesPeriod(fallbackPeriod, oldPeriodUid,
+                player.w(), player.m(), player.n(), contentPositionUs)) {
+            return null;
+        }
+        return fallbackPeriod;
+    }
+
+    /**
+     * When oldPeriodUid is null, equals() returns false, so nothing matches. For an ad, the group
+     * and index must both match. Otherwise b must be -1 and e must equal the position.
+     */
+    public static boolean matchesPeriod(B_2 window, Object oldPeriodUid, boolean playingAd,
+                                        int oldAdGroupIndex, int oldAdIndexInAdGroup, int oldContentPositionUs) {
+        if (!window.a.equals(oldPeriodUid)) {
+            return false;
+        }
+        if ((playingAd && window.b == oldAdGroupIndex && window.c == oldAdIndexInAdGroup) || (!playingAd && window.b == -1 && window.e == oldContentPositionUs)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void setTint(Drawable drawable, int tint, PorterDuff.Mode mode) {
+        PorterDuffColorFilter colorFilter;
+        // mutate() stops the filter from spreading to other drawables that share this one's state.
+        if (y_2.a(drawable)) {
+            drawable = drawable.mutate();
+        }
+        // A null mode falls back to k.o_2.b.
+        if (mode == null) {
+            mode = k.o_2.b;
+        }
+
+        // Locking k.o_2.class serializes the filter lookup with any other code that locks the same
+        // class.
+        synchronized (k.o_2.class) {
+            colorFilter = k.O_2.e(tint, mode);
+        }
+        drawable.setColorFilter(colorFilter);
+    }
+
+    public void putMetadata(String mediaId, String json) {
+        HashMap metadata = (HashMap) this.metadata;
+        // This fails before any put, and the message names the property as build() reports it.
+        if (metadata == null) {
+            throw new IllegalStateException("Property \"autoMetadata\" has not been set");
+        }
+        metadata.put(mediaId, json);
+    }
+
+    /**
+     * A null item is skipped. An item found in the controller timeline uses that timeline;
+     * otherwise it uses the timeline cached in payload. An item found in neither is dropped
+     * without error.
+     */
+    public void appendItem(l_2 builder, B_2 updatedItem, O_2 controllerTimeline) {
+
+        if (updatedItem == null) {
+            return;
+        }
+        if (controllerTimeline.b(updatedItem.a) != -1) {
+            builder.i(updatedItem, controllerTimeline);
+        } else {
+            O_2 cachedTimeline = (O_2) ((e0_2) this.payload).get(updatedItem);
+            if (cachedTimeline != null) {
+                builder.i(updatedItem, cachedTimeline);
+            }
+        }
+
+    }
+
+    /**
+     * Every missing property is collected first, so one exception lists them all, for example
+     * "Missing required properties: encodedPayload uptimeMillis". items is never checked and may
+     * be null.
+     */
+    public E1.h_2 build() {
+        String missing = "";
+        if (this.transportName == null) {
+            missing = missing + " transportName";
+        }
+
+        if (this.payload == null) {
+            missing = missing + " encodedPayload";
+        }
+
+        if (this.eventTime == null) {
+            missing = io.flutter.view.f_2.c(missing, " eventMillis");
+        }
+
+        if (this.uptime == null) {
+            missing = io.flutter.view.f_2.c(missing, " uptimeMillis");
+        }
+
+        if (this.metadata == null) {
+            missing = io.flutter.view.f_2.c(missing, " autoMetadata");
+        }
+
+        if (!missing.isEmpty()) {
+            throw new IllegalStateException("Missing required properties:".concat(missing));
+        } else {
+            return new E1.h_2((String) this.transportName,
+                    (Integer) this.items,
+                    (E1.l_2) this.payload,
+                    (Long) this.eventTime,
+                    (Long) this.uptime,
+                    (HashMap) this.metadata
+            );
+        }
+    }
+
+    /**
+     * Returns null for an id it does not know. The fixed ids are checked before the array lookups.
+     * items, uptime and metadata must each be a non-null int[] before that point, or containsInt
+     * throws.
+     */
+    public ColorStateList resolveColorStateList(Context context, int resId) {
+        Context context2 = context;
+        if (resId == 2131165204) {
+            Object lockObject = g.a_2.a;
+            return context2.getColorStateList(2131034132);
+        } else if (resId == 2131165254) {
+            Object lockObject = g.a_2.a;
+            return context2.getColorStateList(2131034135);
+        } else if (resId == 2131165253) {
+            int[][] states = new int[3][];
+            int[] colors = new int[3];
+            ColorStateList colorStateList = g0_2.c(context2, 2130903138);
+            // A stateful theme list supplies the first and default colours. Otherwise, single
+            // theme colours fill all three slots.
+            if (colorStateList != null && colorStateList.isStateful()) {
+                states[0] = g0_2.b;
+                colors[0] = colorStateList.getColorForState(states[0], 0);
+                states[1] = g0_2.e;
+                colors[1] = g0_2.b(
+                        context2, 2130903131);
+                states[2] = g0_2.f;
+                colors[2] = colorStateList.getDefaultColor();
+            } else {
+                states[0] = g0_2.b;
+                colors[0] = g0_2.a(context2, 2130903138);
+                states[1] = g0_2.e;
+                colors[1] = g0_2.b(
+                        context2, 2130903131);
+                states[2] = g0_2.f;
+                colors[2] = g0_2.b(
+                        context2, 2130903138);
+            }
+
+            return (new ColorStateList(states, colors));
+        } else if (resId == 2131165192) {
+            return (createColorStateList(context2, g0_2.b(
+                    context2, 2130903130)));
+        } else if (resId == 2131165186) {
+            return (createColorStateList(context2, 0));
+        } else if (resId == 2131165191) {
+            return (createColorStateList(context2, g0_2.b(
+                    context2, 2130903128)));
+        } else if (resId != 2131165251 && resId != 2131165252) {
+            if (containsInt((int[]) this.items, resId)) {
+                return (g0_2.c(context2, 2130903133));
+            } else if (containsInt((int[]) this.uptime, resId)) {
+                Object lockObject = g.a_2.a;
+                return context2.getColorStateList(2131034131);
+            } else if (containsInt((int[]) this.metadata, resId)) {
+                Object lockObject = g.a_2.a;
+                return context2.getColorStateList(2131034130);
+            } else if (resId == 2131165248) {
+                Object lockObject = g.a_2.a;
+                return context2.getColorStateList(2131034133);
+            } else {
+                return null;
+            }
+        } else {
+            Object lockObject = g.a_2.a;
+            return context2.getColorStateList(2131034134);
+        }
+    }
+
+    /**
+     * items must be a HashSet of managers. The return value is true once any manager gets past the
+     * checks below, whether or not anything was granted.
+     */
+    public boolean handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean firstGrantedPermission = false;
+        for (y1.b_2 manager : (HashSet<y1.b_2>) this.items) {
+            // Any other request code resets the pending count to 0 and leaves the statuses
+            // untouched.
+            if (requestCode != 24) {
+                manager.o = 0;
+                continue;
+            }
+            if (manager.p == null) {
+                continue;
+            }
+            // An empty result means nothing is recorded and the pending count is not decremented,
+            // so the callback cannot fire from this call.
+            if (permissions.length == 0 && grantResults.length == 0) {
+                Log.w("permissions_handler", "onRequestPermissionsResult is called without results. This is probably caused by interfering request codes. If you see this error, please file an issue in flutter-permission-handler, including a list of plugins used by this application: https://github.com/Baseflow/flutter-permission-handler/issues");
+                continue;
+            }
+
+            List grantedPermissionList = Arrays.asList(permissions);
+            int permissionCalendarIndex = grantedPermissionList.indexOf("android.permission.WRITE_CALENDAR");
+            // The write status is stored under 36. When the read permission is also present, the
+            // two statuses are merged through a.a_2.O and stored under both 37 and 0. The HashSet
+            // collapses equal statuses into one entry.
+            if (permissionCalendarIndex >= 0) {
+                int writeCalendarResult = grantResults[permissionCalendarIndex];
+                int writeCalendarStatus = a.a_2.R(manager.n, "android.permission.WRITE_CALENDAR", writeCalendarResult);
+                manager.p.put(36, writeCalendarStatus);
+                int readCalendarIndex = grantedPermissionList.indexOf("android.permission.READ_CALENDAR");
+                if (readCalendarIndex >= 0) {
+                    int readCalendarResult = grantResults[readCalendarIndex];
+                    int readCalendarStatus = a.a_2.R(manager.n, "android.permission.READ_CALENDAR", readCalendarResult);
+                    Integer accessCalendar = writeCalendarStatus;
+                    Integer readCalendarAccess = readCalendarStatus;
+                    HashSet calendarStatuses = new HashSet<>();
+                    calendarStatuses.add(accessCalendar);
+                    calendarStatuses.add(readCalendarAccess);
+                    Integer accessCalendarFullAccess = a.a_2.O(calendarStatuses);
+                    manager.p.put(37, accessCalendarFullAccess);
+                    manager.p.put(0, accessCalendarFullAccess);
+                }
+            }
+
+            for (int index = 0; index < permissions.length; index++) {
+                String permissionManifest = permissions[index];
+                // Calendar permissions were handled above, so they are skipped here.
+                if (!permissionManifest.equals("android.permission.WRITE_CALENDAR") && !permissionManifest.equals("android.permission.READ_CALENDAR")) {
+                    int permissionCode;
+                    switch (permissionManifest) {
+                        case "android.permission.ACCESS_FINE_LOCATION":
+                        case "android.permission.ACCESS_COARSE_LOCATION":
+                            permissionCode = 3;
+                            break;
+                        case "android.permission.BODY_SENSORS_BACKGROUND":
+                            permissionCode = 35;
+                            break;
+                        case "android.permission.GET_ACCOUNTS":
+                        case "android.permission.READ_CONTACTS":
+                        case "android.permission.WRITE_CONTACTS":
+                            permissionCode = 2;
+                            break;
+                        case "android.permission.BODY_SENSORS":
+                            permissionCode = 12;
+                            break;
+                        case "android.permission.POST_NOTIFICATIONS":
+                            permissionCode = 17;
+                            break;
+                        case "android.permission.MANAGE_EXTERNAL_STORAGE":
+                            permissionCode = 22;
+                            break;
+                        case "android.permission.ACCESS_MEDIA_LOCATION":
+                            permissionCode = 18;
+                            break;
+                        case "android.permission.ACTIVITY_RECOGNITION":
+                            permissionCode = 19;
+                            break;
+                        case "android.permission.ACCESS_NOTIFICATION_POLICY":
+                            permissionCode = 27;
+                            break;
+                        case "android.permission.SEND_SMS":
+                        case "android.permission.RECEIVE_SMS":
+                        case "android.permission.RECEIVE_MMS":
+                        case "android.permission.RECEIVE_WAP_PUSH":
+                        case "android.permission.READ_SMS":
+                            permissionCode = 13;
+                            break;
+                        case "android.permission.READ_CALENDAR":
+                        case "android.permission.WRITE_CALENDAR":
+                            permissionCode = 0;
+                            break;
+                        case "android.permission.SYSTEM_ALERT_WINDOW":
+                            permissionCode = 23;
+                            break;
+                        case "android.permission.ACCESS_BACKGROUND_LOCATION":
+                            permissionCode = 4;
+                            break;
+                        case "android.permission.REQUEST_INSTALL_PACKAGES":
+                            permissionCode = 24;
+                            break;
+                        case "android.permission.USE_SIP":
+                        case "android.permission.WRITE_CALL_LOG":
+                        case "android.permission.CALL_PHONE":
+                        case "android.permission.READ_PHONE_STATE":
+                        case "android.permission.READ_PHONE_NUMBERS":
+                        case "android.permission.READ_CALL_LOG":
+                        case "com.android.voicemail.permission.ADD_VOICEMAIL":
+                            permissionCode = 8;
+                            break;
+                        case "android.permission.RECORD_AUDIO":
+                            permissionCode = 7;
+                            break;
+                        case "android.permission.READ_MEDIA_VIDEO":
+                            permissionCode = 32;
+                            break;
+                        case "android.permission.READ_EXTERNAL_STORAGE":
+                        case "android.permission.WRITE_EXTERNAL_STORAGE":
+                            permissionCode = 15;
+                            break;
+                        case "android.permission.READ_MEDIA_IMAGES":
+                            permissionCode = 9;
+                            break;
+                        case "android.permission.READ_MEDIA_AUDIO":
+                            permissionCode = 33;
+                            break;
+                        case "android.permission.BLUETOOTH_CONNECT":
+                            permissionCode = 30;
+                            break;
+                        case "android.permission.SCHEDULE_EXACT_ALARM":
+                            permissionCode = 34;
+                            break;
+                        case "android.permission.BLUETOOTH_ADVERTISE":
+                            permissionCode = 29;
+                            break;
+                        case "android.permission.NEARBY_WIFI_DEVICES":
+                            permissionCode = 31;
+                            break;
+                        case "android.permission.CAMERA":
+                            permissionCode = 1;
+                            break;
+                        case "android.permission.BLUETOOTH_SCAN":
+                            permissionCode = 28;
+                            break;
+                        default:
+                            // 20 marks an unmapped permission, and its result is ignored.
+                            permissionCode = 20;
+                            break;
+                    }
+
+                    if (permissionCode != 20) {
+                        int grantResult = grantResults[index];
+                        // Phone permissions share one status. The previous value, which is null
+                        // for the first one, is merged with the new result.
+                        if (permissionCode == 8) {
+                            Integer previousStatus = (Integer) manager.p.get(8);
+                            Integer requestedStatus = a.a_2.R(manager.n, permissionManifest, grantResult);
+                            HashSet phoneStatuses = new HashSet<>();
+                            phoneStatuses.add(previousStatus);
+                            phoneStatuses.add(requestedStatus);
+                            Integer newPermissionStatus = a.a_2.O(phoneStatuses);
+                            manager.p.put(8, newPermissionStatus);
+                        } else if (permissionCode == 7) {
+                            // A single microphone result fills both 7 and 14, and only when they
+                            // are absent, so the first result wins.
+                            if (!manager.p.containsKey(7)) {
+                                manager.p.put(7, a.a_2.R(manager.n, permissionManifest, grantResult));
+                            }
+
+                            if (!manager.p.containsKey(14)) {
+                                manager.p.put(14, a.a_2.R(manager.n, permissionManifest, grantResult));
+                            }
+                        } else if (permissionCode == 4) {
+                            int permission = a.a_2.R(manager.n, permissionManifest, grantResult);
+                            if (!manager.p.containsKey(4)) {
+                                manager.p.put(4, permission);
+                            }
+                        } else if (permissionCode == 3) {
+                            int permission = a.a_2.R(manager.n, permissionManifest, grantResult);
+                            // Below SDK 29, a foreground location grant also fills 4 when it is
+                            // absent. 5 also keeps its first value, but 3 is overwritten, so the
+                            // last of fine and coarse wins.
+                            if (Build.VERSION.SDK_INT < 29 && !manager.p.containsKey(4)) {
+                                manager.p.put(4, permission);
+                            }
+
+                            if (!manager.p.containsKey(5)) {
+                                manager.p.put(5, permission);
+                            }
+
+                            manager.p.put(permissionCode, permission);
+                        } else if (permissionCode != 9 && permissionCode != 32) {
+                            // For other codes the first result wins. 9 and 32 are instead
+                            // recomputed by manager.b() each time.
+                            if (!manager.p.containsKey(permissionCode)) {
+                                manager.p.put(permissionCode, a.a_2.R(manager.n, permissionManifest, grantResult));
+                            }
+                        } else {
+                            manager.p.put(permissionCode, manager.b(permissionCode));
+                        }
+                    }
+                }
+            }
+
+            // The callback fires only when the pending count reaches exactly 0. For example, 3
+            // pending minus 2 results leaves 1, so no callback.
+            int permissionCount = manager.o -= grantResults.length;
+            X2.g_2 callback = manager.m;
+            if (callback != null && permissionCount == 0) {
+                HashMap statuses = manager.p;
+                callback.b.d(statuses);
+            }
+
+            firstGrantedPermission = true;
+        }
+
+        return firstGrantedPermission;
+    }
+
+    /**
+     * appendItem reads cached timelines from payload, so payload is replaced only after every item
+     * has been appended.
+     */
+    public void buildPayload(O_2 controllerTimeline) {
+        l_2 payloadBuilder = new l_2(4, 9);
+        // With no items, up to three periods are appended: uptime, then metadata unless X1.a_2.y
+        // matches it to uptime, then eventTime unless it matches either. This keeps a period from
+        // being added twice.
+        if (((I_2) this.items).isEmpty()) {
+            this.appendItem(payloadBuilder, (B_2) this.uptime, controllerTimeline);
+            if (!X1.a_2.y((B_2) this.metadata, (B_2) this.uptime)) {
+                this.appendItem(payloadBuilder, (B_2) this.metadata, controllerTimeline);
+            }
+
+            if (!X1.a_2.y((B_2) this.eventTime, (B_2) this.uptime) && !X1.a_2.y((B_2) this.eventTime, (B_2) this.metadata)) {
+                this.appendItem(payloadBuilder, (B_2) this.eventTime, controllerTimeline);
+            }
+        } else {
+            for (int i = 0; i < ((I_2) this.items).size(); ++i) {
+                this.appendItem(payloadBuilder, (B_2) ((I_2) this.items).get(i), controllerTimeline);
+            }
+
+            // eventTime is appended last, and only when the list does not already contain it.
+            if (!((I_2) this.items).contains((B_2) this.eventTime)) {
+                this.appendItem(payloadBuilder, (B_2) this.eventTime, controllerTimeline);
+            }
+        }
+        this.payload = payloadBuilder.e();
+    }
+}
