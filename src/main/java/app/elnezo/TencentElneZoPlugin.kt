@@ -15,8 +15,9 @@ import android.os.Build
 import android.util.Log
 import callbacks.SessionCallback
 import plugin.FlutterPlugin
-import json.JsonArray
-import json.JsonObject
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import audio.AudioConfig
 import java.io.File
 import java.util.ArrayList
@@ -44,7 +45,7 @@ class TencentElneZoPlugin: FlutterPlugin, MethodCallHandler {
   var recording: Boolean = false
   var pendingResult: Result? = null
 
-  val jsonParser = PluginBinding()
+  val jsonParser = JsonParser()
   
   // Evaluation results
   val results: MutableList<Any?> = ArrayList()
@@ -370,20 +371,20 @@ class TencentElneZoPlugin: FlutterPlugin, MethodCallHandler {
       result["success"] = true
 
       // 检查响应格式，兼容不同的API响应结构
-      val data = if (root.members.containsKey("result")) {
-        root.members["result"] as JsonObject
+      val data = if (root.asMap().containsKey("result")) {
+        root.asMap()["result"] as JsonObject
       } else {
         root
       }
 
       // Parse overall scores
-      if (data.members.containsKey("PronAccuracy")) {
+      if (data.asMap().containsKey("PronAccuracy")) {
         result["pronunciationScore"] = (data.get("PronAccuracy")).asDouble
       } else {
         result["pronunciationScore"] = 0.0
       }
       
-      if (data.members.containsKey("PronFluency")) {
+      if (data.asMap().containsKey("PronFluency")) {
         // PronFluency is scaled by 100 but PronAccuracy is not, so inputs of 80, 0.9 and 1.0
         // become 80, 90 and 100, and the total below is 90.
         result["fluencyScore"] = (data.get("PronFluency")).asDouble * 100.0
@@ -391,7 +392,7 @@ class TencentElneZoPlugin: FlutterPlugin, MethodCallHandler {
         result["fluencyScore"] = 0.0
       }
       
-      if (data.members.containsKey("PronCompletion")) {
+      if (data.asMap().containsKey("PronCompletion")) {
         result["completenessScore"] = (data.get("PronCompletion")).asDouble * 100.0
       } else {
         result["completenessScore"] = 0.0
@@ -405,24 +406,24 @@ class TencentElneZoPlugin: FlutterPlugin, MethodCallHandler {
       result["totalScore"] = totalScore
 
       // Parse other fields
-      if (root.members.containsKey("voice_id")) {
+      if (root.asMap().containsKey("voice_id")) {
         result["sessionId"] = root.get("voice_id").asString
       }
       
-      if (data.members.containsKey("Duration")) {
+      if (data.asMap().containsKey("Duration")) {
         result["audioDuration"] = (data.get("Duration")).asDouble
       }
 
       // Parse word scores if enabled
-      if (enableWordScore && data.members.containsKey("Words")) {
-        val words = data.members["Words"] as JsonArray
+      if (enableWordScore && data.asMap().containsKey("Words")) {
+        val words = data.asMap()["Words"] as JsonArray
         val wordScores = ArrayList<Any?>()
         
-        for (item in words.elements) {
+        for (item in words.asList()) {
           // A null or non-object entry in Words throws, and the whole parse drops into the catch
           // branch.
           val wordObj = item?.let { it as? JsonObject ?: throw IllegalStateException("Not a JSON Object: $it") }
-          val member = wordObj!!.members
+          val member = wordObj!!.asMap()
           val wordScore = LinkedHashMap<String, Any?>()
           
           val word = wordObj.get("Word")?.asString ?: ""

@@ -1,12 +1,12 @@
 package app.socket;
 
-import C2.l_2;
+import com.google.common.base.Objects;
 
 import P.M_2;
 import P.O_2;
 import P.m_2;
 
-import Q3.p_2;
+import okhttp3.OkHttpClient;
 
 import S.A_2;
 
@@ -25,8 +25,8 @@ import android.view.Surface;
 
 import f0.o_2;
 
-import g2.I_2;
-import g2.e0_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import m0.B_2;
  * roles.
  */
 public final class AppHelper {
-    public static volatile p_2 sharedClient;
+    public static volatile OkHttpClient sharedClient;
     public static volatile int sequence;
     public Object transportName;
     public Object items;
@@ -105,7 +105,7 @@ public final class AppHelper {
      * is tried only when the list is empty. When the list has items and none match, the result is
      * null even if the fallback would match.
      */
-    public static B_2 findCurrentItem(D_2 player, I_2 periods, B_2 fallbackPeriod, M_2 window) {
+    public static B_2 findCurrentItem(D_2 player, ImmutableList periods, B_2 fallbackPeriod, M_2 window) {
         int index = 0;
         O_2 timeline = player.r();
         player.J();
@@ -176,17 +176,17 @@ public final class AppHelper {
      * otherwise it uses the timeline cached in payload. An item found in neither is dropped
      * without error.
      */
-    public void appendItem(l_2 builder, B_2 updatedItem, O_2 controllerTimeline) {
+    public void appendItem(ImmutableMap.Builder builder, B_2 updatedItem, O_2 controllerTimeline) {
 
         if (updatedItem == null) {
             return;
         }
         if (controllerTimeline.b(updatedItem.a) != -1) {
-            builder.i(updatedItem, controllerTimeline);
+            builder.put(updatedItem, controllerTimeline);
         } else {
-            O_2 cachedTimeline = (O_2) ((e0_2) this.payload).get(updatedItem);
+            O_2 cachedTimeline = (O_2) ((ImmutableMap) this.payload).get(updatedItem);
             if (cachedTimeline != null) {
-                builder.i(updatedItem, cachedTimeline);
+                builder.put(updatedItem, cachedTimeline);
             }
         }
 
@@ -526,29 +526,29 @@ public final class AppHelper {
      * has been appended.
      */
     public void buildPayload(O_2 controllerTimeline) {
-        l_2 payloadBuilder = new l_2(4, 9);
-        // With no items, up to three periods are appended: uptime, then metadata unless X1.a_2.y
+        ImmutableMap.Builder payloadBuilder = ImmutableMap.builder();
+        // With no items, up to three periods are appended: uptime, then metadata unless Objects.equal
         // matches it to uptime, then eventTime unless it matches either. This keeps a period from
         // being added twice.
-        if (((I_2) this.items).isEmpty()) {
+        if (((ImmutableList) this.items).isEmpty()) {
             this.appendItem(payloadBuilder, (B_2) this.uptime, controllerTimeline);
-            if (!X1.a_2.y((B_2) this.metadata, (B_2) this.uptime)) {
+            if (!Objects.equal((B_2) this.metadata, (B_2) this.uptime)) {
                 this.appendItem(payloadBuilder, (B_2) this.metadata, controllerTimeline);
             }
 
-            if (!X1.a_2.y((B_2) this.eventTime, (B_2) this.uptime) && !X1.a_2.y((B_2) this.eventTime, (B_2) this.metadata)) {
+            if (!Objects.equal((B_2) this.eventTime, (B_2) this.uptime) && !Objects.equal((B_2) this.eventTime, (B_2) this.metadata)) {
                 this.appendItem(payloadBuilder, (B_2) this.eventTime, controllerTimeline);
             }
         } else {
-            for (int i = 0; i < ((I_2) this.items).size(); ++i) {
-                this.appendItem(payloadBuilder, (B_2) ((I_2) this.items).get(i), controllerTimeline);
+            for (int i = 0; i < ((ImmutableList) this.items).size(); ++i) {
+                this.appendItem(payloadBuilder, (B_2) ((ImmutableList) this.items).get(i), controllerTimeline);
             }
 
             // eventTime is appended last, and only when the list does not already contain it.
-            if (!((I_2) this.items).contains((B_2) this.eventTime)) {
+            if (!((ImmutableList) this.items).contains((B_2) this.eventTime)) {
                 this.appendItem(payloadBuilder, (B_2) this.eventTime, controllerTimeline);
             }
         }
-        this.payload = payloadBuilder.e();
+        this.payload = payloadBuilder.buildOrThrow();
     }
 }

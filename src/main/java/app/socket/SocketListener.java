@@ -1,16 +1,16 @@
 package app.socket;
 
-import Q3.s_2;
-import Q3.w;
-import c4.g_2;
-import d4.k_2;
-
 import android.text.TextUtils;
 import android.util.Log;
 
 import model.ConnectionError;
 import model.EvaluationConfig;
 import model.ResponseError;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * mode fixes the runtime type of target. Every callback casts on it: mode 0 needs an
  * EvaluationTask, any other value a VoiceEvaluator, or the cast throws ClassCastException.
  */
-public final class SocketListener extends X1.a_2 {
+public final class SocketListener extends WebSocketListener {
     public final int mode;
     public final Runnable target;
 
@@ -30,8 +30,8 @@ public final class SocketListener extends X1.a_2 {
         this.target = runnable;
     }
 
-    @Override  // X1.a_2
-    public final void I(g_2 webSocket, int code, String reason) {
+    @Override  // WebSocketListener
+    public final void onClosed(WebSocket webSocket, int code, String reason) {
         // The close callbacks only log; they change no task state.
         switch(this.mode) {
             case 0: {
@@ -45,8 +45,8 @@ public final class SocketListener extends X1.a_2 {
         }
     }
 
-    @Override  // X1.a_2
-    public final void J(g_2 webSocket, int code, String reason) {
+    @Override  // WebSocketListener
+    public final void onClosing(WebSocket webSocket, int code, String reason) {
         switch(this.mode) {
             case 0: {
                 Log.d("J2.f", "WebSocketListener onClosing".concat(reason));
@@ -59,8 +59,8 @@ public final class SocketListener extends X1.a_2 {
         }
     }
 
-    @Override  // X1.a_2
-    public final void K(g_2 webSocket, Exception error, s_2 response) {
+    @Override  // WebSocketListener
+    public final void onFailure(WebSocket webSocket, Throwable error, Response response) {
         String message;
         switch(this.mode) {
             case 0: {
@@ -70,8 +70,8 @@ public final class SocketListener extends X1.a_2 {
                 if(!(((EvaluationTask)this.target).cancelled)) {
                     if(((EvaluationTask)this.target).listener != null) {
                         if(response != null) {
-                            Log.e("J2.f", "WebSocketListener onFailure" + response.n);
-                            ((EvaluationTask)this.target).listener.onError(new ConnectionError(-106, response.n), null, null);
+                            Log.e("J2.f", "WebSocketListener onFailure" + response.message());
+                            ((EvaluationTask)this.target).listener.onError(new ConnectionError(-106, response.message()), null, null);
                         }
                         else {
                             // With no response to read a message from, the exception text becomes
@@ -104,7 +104,7 @@ public final class SocketListener extends X1.a_2 {
                 if(!((VoiceEvaluator) this.target).cancelled) {
                     if(((VoiceEvaluator)this.target).listener != null) {
                         if(response != null) {
-                            message = response.n;
+                            message = response.message();
                             Log.i("J2.i", "WebSocketListener onFailure" + message);
                             ((VoiceEvaluator)this.target).listener.onError(new ConnectionError(-106, message), null, null);
                         }
@@ -126,23 +126,23 @@ public final class SocketListener extends X1.a_2 {
         }
     }
 
-    @Override  // X1.a_2
-    public final void L(g_2 webSocket, k_2 bytes) {
+    @Override  // WebSocketListener
+    public final void onMessage(WebSocket webSocket, ByteString bytes) {
         // Binary frames are only logged and never reach the listener.
         switch(this.mode) {
             case 0: {
-                Log.i("J2.f", "WebSocketListener onMessage ByteString".concat(bytes.j()));
+                Log.i("J2.f", "WebSocketListener onMessage ByteString".concat(bytes.hex()));
                 return;
             }
             default: {
-                Log.i("J2.i", "WebSocketListener onMessage ByteString".concat(bytes.j()));
+                Log.i("J2.i", "WebSocketListener onMessage ByteString".concat(bytes.hex()));
                 return;
             }
         }
     }
 
-    @Override  // X1.a_2
-    public final void M(g_2 webSocket, String text) {
+    @Override  // WebSocketListener
+    public final void onMessage(WebSocket webSocket, String text) {
         switch(this.mode) {
             case 0: {
                 // Every text frame goes to onMessage before parsing, including frames that later
@@ -250,8 +250,8 @@ public final class SocketListener extends X1.a_2 {
         }
     }
 
-    @Override  // X1.a_2
-    public final void N(w webSocket, s_2 response) {
+    @Override  // WebSocketListener
+    public final void onOpen(WebSocket webSocket, Response response) {
         switch(this.mode) {
             case 0: {
                 System.currentTimeMillis();
@@ -259,7 +259,7 @@ public final class SocketListener extends X1.a_2 {
                 // instead of being kept.
                 if(((EvaluationTask)this.target).cancelled) {
                     Log.w("J2.f", "evaluation is stopped before socket open");
-                    ((c4.g_2)((EvaluationTask)this.target).webSocket).b(4102, "evaluation is stopped before socket open");
+                    webSocket.close(4102, "evaluation is stopped before socket open");
                     // Locking the target makes clearing webSocket, closing the response and
                     // cancelling one step for any other code that locks the same target.
                     synchronized(this.target) {
@@ -270,7 +270,7 @@ public final class SocketListener extends X1.a_2 {
                 }
                 else {
                     ((EvaluationTask)this.target).webSocket = webSocket;
-                    Log.i("J2.f", "WebSocketListener onOpen" + response.n);
+                    Log.i("J2.f", "WebSocketListener onOpen" + response.message());
                 }
 
                 break;
@@ -278,7 +278,7 @@ public final class SocketListener extends X1.a_2 {
             default: {
                 if(((VoiceEvaluator)this.target).cancelled) {
                     Log.w("J2.i", "evaluation is stopped before socket open");
-                    ((c4.g_2)((VoiceEvaluator)this.target).webSocket).b(4102, "evaluation is stopped before socket open");
+                    webSocket.close(4102, "evaluation is stopped before socket open");
                     synchronized(this.target) {
                         ((VoiceEvaluator)this.target).webSocket = null;
                         response.close();
@@ -287,7 +287,7 @@ public final class SocketListener extends X1.a_2 {
                 }
                 else {
                     ((VoiceEvaluator)this.target).webSocket = webSocket;
-                    Log.i("J2.i", "WebSocketListener onOpen" + response.n);
+                    Log.i("J2.i", "WebSocketListener onOpen" + response.message());
                 }
 
                 break;

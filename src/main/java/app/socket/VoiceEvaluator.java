@@ -1,11 +1,16 @@
 package app.socket;
 
-import C2.l_2;
-
-import Q3.p_2;
-import Q3.w;
-
 import android.util.Log;
+
+import config.EvalParams;
+import evaluation.OralEvaluator;
+import model.ConnectionError;
+import model.EvaluationConfig;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okio.ByteString;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -15,18 +20,18 @@ import java.util.TreeMap;
  * Runs one evaluation: it opens a socket, then sends the whole recording as a single frame
  * followed by a text end marker. It never streams the audio in parts.
  */
-public final class VoiceEvaluator implements Runnable {
-    public static p_2 sharedClient;
-    public final H2.b_2 audioData;
+public final class VoiceEvaluator extends OralEvaluator implements Runnable {
+    public static OkHttpClient sharedClient;
+    public final EvaluationConfig audioData;
     public boolean cancelled = false;
-    public final l_2 credentials;
+    public final EvalParams credentials;
     public volatile boolean finished = false;
     public final G2.a_2 config;
     public final Object lock = new Object();
     public I2.a_2 listener;
-    public w webSocket;
+    public WebSocket webSocket;
 
-    public VoiceEvaluator(H2.b_2 audioData, l_2 credentials, p_2 sharedClient, G2.a_2 config) {
+    public VoiceEvaluator(EvaluationConfig audioData, EvalParams credentials, OkHttpClient sharedClient, G2.a_2 config) {
         this.audioData = audioData;
         this.credentials = credentials;
         // The client is static, so each new instance replaces it for every instance, including
@@ -44,13 +49,10 @@ public final class VoiceEvaluator implements Runnable {
 
         // The field is set to null after closing, so a second cancel() does nothing.
         synchronized (this) {
-            w socket = this.webSocket;
+            WebSocket socket = this.webSocket;
             if (socket != null) {
-                c4.g_2 realSocket = (c4.g_2) socket;
-                realSocket.b(4101, "user cancel evaluation");
-                U3.h_2 call = realSocket.g;
-                y3.g_2.b(call);
-                call.d();
+                socket.close(4101, "user cancel evaluation");
+                socket.cancel();
                 this.webSocket = null;
                 Log.i("J2.i", "disConnectWebsocket socket is close");
             }
@@ -59,7 +61,7 @@ public final class VoiceEvaluator implements Runnable {
         Log.d("J2.i", "the cancel is over..");
     }
 
-    public final void connect(H2.b_2 audioData) {
+    public final void connect(EvaluationConfig audioData) {
         String voiceId = K2.a_2.a();
         Log.i("J2.i", "voiceId = " + voiceId);
         TreeMap treeMap = a.a_2.b(voiceId, audioData, credentials);
@@ -69,30 +71,26 @@ public final class VoiceEvaluator implements Runnable {
         } catch (UnsupportedEncodingException e) {
             I2.a_2 currentListener = listener;
             if (currentListener != null) {
-                currentListener.c(new H2.a_2(-1, e.toString()), null, null);
+                currentListener.onError(new ConnectionError(-1, e.toString()), null, null);
             }
             cancel();
             e.printStackTrace();
             return;
         }
         Log.i("J2.i", signStr);
-        A1.d_2 builder = new A1.d_2(7);
-        builder.x(signStr);
-        String token = (String) credentials.o;
+        Request.Builder builder = new Request.Builder();
+        builder.url(signStr);
+        String token = credentials.token;
         if (token != null) {
-            builder.m("X-TC-Token", token);
+            builder.addHeader("X-TC-Token", token);
         }
-        ((Q3.k_2) builder.n).i("User-Agent");
-        Q3.k_2 headers = (Q3.k_2) builder.n;
-        X1.a_2.j("User-Agent");
-        X1.a_2.l("Android-sdk-v2.0.5_4979bff", "User-Agent");
-        headers.f("User-Agent", "Android-sdk-v2.0.5_4979bff");
-        J1.d_2 okRequest = builder.g();
+        builder.header("User-Agent", "Android-sdk-v2.0.5_4979bff");
+        Request okRequest = builder.build();
 
         Log.i("J2.i", "prepare send websocket connect.".concat(signStr));
         // The connection opens asynchronously; run() keeps polling webSocket until it becomes
         // non-null.
-        sharedClient.a(okRequest, new SocketListener(this, audioData, 1));
+        sharedClient.newWebSocket(okRequest, new SocketListener(this, audioData, 1));
     }
 
     @Override
@@ -111,11 +109,10 @@ public final class VoiceEvaluator implements Runnable {
                     // The frame gets its own copy, so a later change to the recording buffer
                     // cannot change what is queued.
                     byte[] copy = Arrays.copyOf(bytes, bytes.length);
-                    d4.k_2 data = new d4.k_2(copy);
-                    ((c4.g_2) webSocket).g(2, data);
+                    ByteString data = ByteString.of(copy);
+                    webSocket.send(data);
                     Log.i("J2.i", "websocket send record file data" + bytes.length);
-                    c4.g_2 realSocket = (c4.g_2) webSocket;
-                    realSocket.g(1, S1.f_2.v("{\"type\": \"end\"}"));
+                    webSocket.send("{\"type\": \"end\"}");
 
                     // Setting this while still holding the lock means the recording and end marker
                     // are sent exactly once, in that order.

@@ -1,0 +1,180 @@
+package app.socket;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ContextThemeWrapper;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import P.M_2;
+import P.O_2;
+import W.D_2;
+import m0.B_2;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHelperTest {
+    private static final int ENABLED = android.R.attr.state_enabled;
+    private static final int PRESSED = android.R.attr.state_pressed;
+    private static final int G = 0;
+    private static final int D = -1;
+
+    private final Context ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), app.elnezo.R.style.SoeTheme);
+    private final O_2 timeline = new O_2(0, new long[]{5_000_000}, "p0", "p1");
+    private final List<HashMap<Integer, Integer>> delivered = new ArrayList<>();
+
+    private AppHelper lookups() {
+        AppHelper h = new AppHelper();
+        h.items = new int[]{1};
+        h.uptime = new int[]{2};
+        h.metadata = new int[]{3};
+        return h;
+    }
+
+    @Test
+    public void tintListsComeFromTheTheme() {
+        ColorStateList list = lookups().resolveColorStateList(ctx, 2131165191);
+        assertEquals(0xFF3949AB, list.getColorForState(new int[]{ENABLED}, 0));
+        assertEquals(0xFF2B3780, list.getColorForState(new int[]{ENABLED, PRESSED}, 0));
+        assertEquals(0xFFE53935, lookups().resolveColorStateList(ctx, 2131165204).getDefaultColor());
+        assertEquals(0xFF5D4037, lookups().resolveColorStateList(ctx, 1).getDefaultColor());
+    }
+
+    @Test
+    public void tintBranches() {
+        assertNull(lookups().resolveColorStateList(ctx, 4));
+        ColorStateList list = AppHelper.createColorStateList(ctx, 0xFF112233);
+        int pressed = list.getColorForState(new int[]{ENABLED, PRESSED}, 0);
+        assertEquals(k.g0_2.a(ctx, 2130903130), list.getColorForState(new int[]{PRESSED}, 0));
+        assertEquals(0xFF112233, list.getColorForState(new int[]{ENABLED}, 0));
+        assertNotEquals(0xFF112233, pressed);
+        assertEquals(pressed, list.getColorForState(new int[]{ENABLED, android.R.attr.state_focused}, 0));
+        ColorDrawable drawable = new ColorDrawable(0xFF000000);
+        AppHelper.setTint(drawable, 0xFF00FF00, null);
+        assertEquals(new PorterDuffColorFilter(0xFF00FF00, PorterDuff.Mode.SRC_IN), drawable.getColorFilter());
+    }
+
+    @Test
+    public void currentPeriodIsFound() {
+        B_2 content = new B_2("p1", -1, -1, 0);
+        D_2 player = new D_2(timeline, content, 2000);
+        assertSame(content, AppHelper.findCurrentItem(player, ImmutableList.of(new B_2("p0", -1, -1, 0), content), null, new M_2()));
+    }
+
+    @Test
+    public void adVsContentMatchAndFallbackOnlyWhenListEmpty() {
+        B_2 ad = new B_2("p1", 0, 1, -1);
+        D_2 player = new D_2(timeline, ad, 2000);
+        assertSame(ad, AppHelper.findCurrentItem(player, ImmutableList.of(new B_2("p1", -1, -1, 0), ad), null, new M_2()));
+        assertSame(ad, AppHelper.findCurrentItem(player, ImmutableList.of(), ad, new M_2()));
+        assertNull(AppHelper.findCurrentItem(player, ImmutableList.of(new B_2("p0", 0, 1, -1)), ad, new M_2()));
+        D_2 late = new D_2(timeline, new B_2("p1", -1, -1, -1), 6000);
+        assertNull(AppHelper.findCurrentItem(late, ImmutableList.of(new B_2("p1", -1, -1, 0)), null, new M_2()));
+    }
+
+    @Test
+    public void payloadFromItemsOrFromPeriodsWithoutDuplicates() {
+        B_2 p0 = new B_2("p0", -1, -1, 0);
+        B_2 gone = new B_2("old", -1, -1, 0);
+        O_2 cached = new O_2(0, new long[0], "old");
+        AppHelper h = new AppHelper();
+        h.payload = ImmutableMap.of(gone, cached);
+        h.items = ImmutableList.of();
+        h.uptime = p0;
+        h.metadata = new B_2("p0", -1, -1, 0);
+        h.eventTime = p0;
+        h.buildPayload(timeline);
+        assertEquals(ImmutableMap.of(p0, timeline), h.payload);
+
+        h.payload = ImmutableMap.of(gone, cached);
+        h.items = ImmutableList.of(gone, new B_2("none", -1, -1, 0));
+        h.eventTime = p0;
+        h.buildPayload(timeline);
+        assertEquals(ImmutableList.of(gone, p0), ((ImmutableMap<?, ?>) h.payload).keySet().asList());
+        assertSame(cached, ((ImmutableMap<?, ?>) h.payload).get(gone));
+    }
+
+    @Test
+    public void transportEventIsBuilt() {
+        AppHelper h = new AppHelper();
+        h.transportName = "t";
+        h.payload = new E1.l_2();
+        h.eventTime = 5L;
+        h.uptime = 6L;
+        h.metadata = new HashMap<String, String>();
+        h.putMetadata("id", "{}");
+        E1.h_2 event = h.build();
+        assertEquals("t", event.transportName);
+        assertSame(h.payload, event.encodedPayload);
+        assertEquals(6L, (long) event.uptimeMillis);
+        assertEquals("{}", event.autoMetadata.get("id"));
+    }
+
+    @Test
+    public void buildListsEveryMissingProperty() {
+        try {
+            new AppHelper().build();
+            fail();
+        } catch (IllegalStateException e) {
+            assertEquals("Missing required properties: transportName encodedPayload eventMillis uptimeMillis autoMetadata", e.getMessage());
+        }
+    }
+
+    private AppHelper managers(y1.b_2 manager, int pending) {
+        manager.o = pending;
+        manager.p = new HashMap<>();
+        AppHelper h = new AppHelper();
+        h.items = new HashSet<>(List.of(manager));
+        return h;
+    }
+
+    private y1.b_2 manager() {
+        return new y1.b_2(RuntimeEnvironment.getApplication(), new X2.g_2(delivered::add));
+    }
+
+    @Test
+    public void permissionResultsAreDelivered() {
+        y1.b_2 manager = manager();
+        assertTrue(managers(manager, 1).handlePermissionResult(24, new String[]{"android.permission.CAMERA"}, new int[]{G}));
+        assertEquals(List.of(Map.of(1, 1)), delivered);
+    }
+
+    @Test
+    public void permissionMerges() {
+        y1.b_2 manager = manager();
+        managers(manager, 5).handlePermissionResult(24, new String[]{"android.permission.WRITE_CALENDAR",
+                "android.permission.READ_CALENDAR", "android.permission.CALL_PHONE",
+                "android.permission.READ_PHONE_STATE", "android.permission.RECORD_AUDIO"}, new int[]{G, D, G, D, G});
+        assertEquals(Map.of(36, 1, 37, 0, 0, 0, 8, 0, 7, 1, 14, 1), manager.p);
+    }
+
+    @Test
+    public void callbackOnlyAtZeroPendingAndOtherCodesReset() {
+        y1.b_2 manager = manager();
+        AppHelper h = managers(manager, 3);
+        h.handlePermissionResult(24, new String[]{"android.permission.CAMERA", "android.permission.SEND_SMS"}, new int[]{G, D});
+        assertTrue(delivered.isEmpty());
+        h.handlePermissionResult(24, new String[]{"android.permission.BODY_SENSORS"}, new int[]{G});
+        assertEquals(1, delivered.size());
+        manager.o = 2;
+        assertFalse(h.handlePermissionResult(25, new String[]{"android.permission.CAMERA"}, new int[]{D}));
+        assertEquals(0, manager.o);
+        assertEquals(Map.of(1, 1, 13, 0, 12, 1), manager.p);
+    }
+}

@@ -1,0 +1,5 @@
+package P;
+
+/** Stand-in for a media codec setting type, only named in AppHelper's six-argument constructor. */
+public final class m_2 {
+}

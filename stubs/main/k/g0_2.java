@@ -1,0 +1,50 @@
+package k;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.util.TypedValue;
+
+/** Stand-in for the support library's theme colour helpers. */
+public final class g0_2 {
+    public static final int[] b = {-android.R.attr.state_enabled};
+    public static final int[] c = {android.R.attr.state_focused};
+    public static final int[] d = {android.R.attr.state_pressed};
+    public static final int[] e = {android.R.attr.state_checked};
+    public static final int[] f = new int[0];
+
+    private g0_2() {
+    }
+
+    // The theme's colour for attr, 0 when the theme does not set it.
+    public static int b(Context context, int attr) {
+        ColorStateList list = c(context, attr);
+        return list == null ? 0 : list.getDefaultColor();
+    }
+
+    // The disabled colour: the list's own when it has states, else the colour faded by the
+    // theme's disabledAlpha (0.5 when the theme has none).
+    public static int a(Context context, int attr) {
+        ColorStateList list = c(context, attr);
+        if (list != null && list.isStateful()) {
+            return list.getColorForState(b, list.getDefaultColor());
+        }
+        int colour = list == null ? 0 : list.getDefaultColor();
+        TypedValue value = new TypedValue();
+        float alpha = context.getTheme().resolveAttribute(android.R.attr.disabledAlpha, value, true)
+                && value.type == TypedValue.TYPE_FLOAT ? value.getFloat() : 0.5f;
+        return (colour & 0x00FFFFFF) | (Math.round(Color.alpha(colour) * alpha) << 24);
+    }
+
+    // The attr's colour state list, null when the theme does not set it.
+    public static ColorStateList c(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return null;
+        }
+        if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            return ColorStateList.valueOf(value.data);
+        }
+        return value.resourceId == 0 ? null : context.getColorStateList(value.resourceId);
+    }
+}
