@@ -84,12 +84,13 @@ public final class EvaluationTask extends OralEvaluator implements Runnable {
             } else if (stopped) {
                 break;
             } else if (count < 0) {
-                record.stop();
                 fail("AudioRecord read error " + count);
                 cancel();
                 return;
             }
         }
+        // Also stops a recorder started after a cancel.
+        record.stop();
 
         // Waits until the socket is open, then sends what is left and the end marker.
         while (webSocket == null && !cancelled && !finished) {

@@ -38,7 +38,7 @@ public class TencentElneZoPluginTest {
     private final PluginBinding binding = new PluginBinding(messenger);
     private final TencentElneZoPlugin plugin = new TencentElneZoPlugin();
     private EvaluationService service;
-    // One second of speech-loud tone, then one second of silence.
+    // One second of a loud tone, then one second of silence.
     private final short[] microphone = toneThenSilence();
     private int read;
 
@@ -209,7 +209,8 @@ public class TencentElneZoPluginTest {
     private static short[] toneThenSilence() {
         short[] samples = new short[32000];
         for (int i = 0; i < 16000; i++) {
-            samples[i] = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 16000));
+            // A square wave whose byte-swapped form (0x0020, 0x00E0) would be near silence.
+            samples[i] = (short) (i / 18 % 2 == 0 ? 0x2000 : -0x2000);
         }
         return samples;
     }
