@@ -171,6 +171,20 @@ public class TencentElneZoPluginTest {
     }
 
     @Test
+    public void recorderErrorsAnswerStartRecording() throws Exception {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                return AudioRecord.ERROR_INVALID_OPERATION;
+            }
+        });
+        initialize("secret");
+        Reply recording = call("startRecording").await();
+        assertEquals("RECORDING_ERROR", recording.code);
+        assertEquals("Connection error -1: AudioRecord read error -3", recording.message);
+    }
+
+    @Test
     public void parseEvaluationResultScalesAndReadsWords() {
         Map<String, Object> result = plugin.parseEvaluationResult("{\"voice_id\":\"v1\",\"result\":{\"PronAccuracy\":80,"
                 + "\"PronFluency\":0.9,\"PronCompletion\":1.0,\"Words\":[{\"Word\":\"hi\",\"PronFluency\":0.5,"
