@@ -133,7 +133,8 @@ class TencentElneZoPlugin: FlutterPlugin, MethodCallHandler {
           // Build evaluation parameters
           val evalParams = buildConfig(true, null)
           
-          // Initialize SOE session
+          // Initialize SOE session, releasing the one from an earlier recording
+          session?.release()
           session = SoeSession(evalParams)
           
           // Set up listeners

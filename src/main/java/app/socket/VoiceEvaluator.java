@@ -47,8 +47,9 @@ public final class VoiceEvaluator extends OralEvaluator implements Runnable {
         // cancel.
         listener = null;
 
-        // The field is set to null after closing, so a second cancel() does nothing.
-        synchronized (this) {
+        // The field is set to null after closing, so a second cancel() does nothing. run() sends
+        // under the same lock, so the socket cannot close between its check and its send.
+        synchronized (lock) {
             WebSocket socket = this.webSocket;
             if (socket != null) {
                 socket.close(4101, "user cancel evaluation");
@@ -89,7 +90,7 @@ public final class VoiceEvaluator extends OralEvaluator implements Runnable {
 
         Log.i("J2.i", "prepare send websocket connect.".concat(signStr));
         // The connection opens asynchronously; run() keeps polling webSocket until it becomes
-        // non-null.
+        // non-null or the evaluation is cancelled.
         sharedClient.newWebSocket(okRequest, new SocketListener(this, audioData, 1));
     }
 
@@ -101,8 +102,9 @@ public final class VoiceEvaluator extends OralEvaluator implements Runnable {
             connect(audioData);
         }
 
-        // Waits until the socket is open, then sends the recording followed by the end marker.
-        while (!finished) {
+        // Waits until the socket is open, then sends the recording followed by the end marker; a
+        // cancel (also after a failed connection) ends the wait.
+        while (!finished && !cancelled) {
             synchronized (lock) {
                 if (webSocket != null) {
                     byte[] bytes = (byte[]) audioData.c;

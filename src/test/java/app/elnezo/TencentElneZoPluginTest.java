@@ -168,6 +168,17 @@ public class TencentElneZoPluginTest {
         Reply recording = call("startRecording", "refText", "hello").await();
         assertEquals("RECORDING_ERROR", recording.code);
         assertFalse(plugin.getRecording());
+
+        service.close();
+        Reply refused = call("evaluateAudioData", "audioData", pcm(microphone)).await();
+        assertTrue(refused.message.startsWith("Connection error -106"));
+        // The one-shot evaluation's thread ends after the failure.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("soe-evaluation")) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
