@@ -26,6 +26,6 @@ public final class b_2 {
         } else {
             throw new IllegalArgumentException("No single permission for group " + code);
         }
-        return a.a_2.R(n, permission, n.checkSelfPermission(permission));
+        return permissions.PermissionUtils.toPermissionStatus(n, permission, n.checkSelfPermission(permission));
     }
 }

@@ -6,6 +6,8 @@ import app.socket.EvaluationTask;
 import app.socket.VoiceEvaluator;
 
 import config.EvalParams;
+import config.ServiceConfig;
+import evaluation.EvaluationListener;
 import evaluation.OralEvaluator;
 import model.EvaluationConfig;
 
@@ -24,7 +26,7 @@ public final class SoeSession {
     }
 
     // errorListener gets the recorder's errors; a one-shot evaluation has none.
-    public void start(I2.a_2 listener, I2.a_2 errorListener) {
+    public void start(EvaluationListener listener, EvaluationListener errorListener) {
         EvaluationConfig request = new EvaluationConfig(params.params, params.audioBuffer);
         synchronized (AppHelper.class) {
             if (AppHelper.sharedClient == null) {
@@ -33,7 +35,7 @@ public final class SoeSession {
                         .build();
             }
         }
-        G2.a_2 config = new G2.a_2();
+        ServiceConfig config = new ServiceConfig();
         Runnable task;
         if (params.useStreaming) {
             EvaluationTask streaming = new EvaluationTask(request, params, AppHelper.sharedClient, config);

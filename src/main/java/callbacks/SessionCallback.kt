@@ -4,6 +4,7 @@ import android.util.Log
 import app.elnezo.TencentElneZoPlugin
 import app.elnezo.describeError
 import bridge.SoeSession
+import evaluation.EvaluationListener
 import model.ConnectionError
 import model.ResponseError
 import reply.Result
@@ -14,7 +15,7 @@ class SessionCallback(
   val result: Result,
   val session: SoeSession,
   val code: Int
-) : I2.a_2 {
+) : EvaluationListener {
   override fun onMessage(text: String?) {
     Log.d("TencentElneZo", "Evaluation message: $text")
   }

@@ -4,14 +4,14 @@ import java.util.Map;
 
 /**
  * One evaluation's request: the service's query parameters and, for a one-shot evaluation, the
- * audio it sends (c, null when the audio is streamed from the microphone).
+ * audio it sends (null when the audio is streamed from the microphone).
  */
 public final class EvaluationConfig {
     public final Map<String, Object> params;
-    public final Object c;
+    public final byte[] audio;
 
     public EvaluationConfig(Map<String, Object> params, byte[] audio) {
         this.params = params;
-        this.c = audio;
+        this.audio = audio;
     }
 }

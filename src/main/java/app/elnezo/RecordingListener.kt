@@ -1,6 +1,7 @@
 package app.elnezo
 
 import android.util.Log
+import evaluation.EvaluationListener
 import model.ConnectionError
 import model.ResponseError
 import reply.Result
@@ -9,7 +10,7 @@ import reply.Result
  * Answers the pending startRecording call with the streamed evaluation's final result, or with
  * the error that ended it, and resets the recording state.
  */
-class RecordingListener(val plugin: TencentElneZoPlugin) : I2.a_2 {
+class RecordingListener(val plugin: TencentElneZoPlugin) : EvaluationListener {
   override fun onMessage(text: String?) {
     Log.d("TencentElneZo", "Evaluation message: $text")
   }

@@ -38,6 +38,8 @@ import k.y_2;
 
 import m0.B_2;
 
+import permissions.PermissionUtils;
+
 /**
  * The fields are typed Object because each method casts them differently. build() reads them as
  * builder properties, resolveColorStateList as int arrays, handlePermissionResult reads items as a
@@ -326,22 +328,22 @@ public final class AppHelper {
             List grantedPermissionList = Arrays.asList(permissions);
             int permissionCalendarIndex = grantedPermissionList.indexOf("android.permission.WRITE_CALENDAR");
             // The write status is stored under 36. When the read permission is also present, the
-            // two statuses are merged through a.a_2.O and stored under both 37 and 0. The HashSet
+            // two statuses are merged through PermissionUtils.strictestStatus and stored under both 37 and 0. The HashSet
             // collapses equal statuses into one entry.
             if (permissionCalendarIndex >= 0) {
                 int writeCalendarResult = grantResults[permissionCalendarIndex];
-                int writeCalendarStatus = a.a_2.R(manager.n, "android.permission.WRITE_CALENDAR", writeCalendarResult);
+                int writeCalendarStatus = PermissionUtils.toPermissionStatus(manager.n, "android.permission.WRITE_CALENDAR", writeCalendarResult);
                 manager.p.put(36, writeCalendarStatus);
                 int readCalendarIndex = grantedPermissionList.indexOf("android.permission.READ_CALENDAR");
                 if (readCalendarIndex >= 0) {
                     int readCalendarResult = grantResults[readCalendarIndex];
-                    int readCalendarStatus = a.a_2.R(manager.n, "android.permission.READ_CALENDAR", readCalendarResult);
+                    int readCalendarStatus = PermissionUtils.toPermissionStatus(manager.n, "android.permission.READ_CALENDAR", readCalendarResult);
                     Integer accessCalendar = writeCalendarStatus;
                     Integer readCalendarAccess = readCalendarStatus;
                     HashSet calendarStatuses = new HashSet<>();
                     calendarStatuses.add(accessCalendar);
                     calendarStatuses.add(readCalendarAccess);
-                    Integer accessCalendarFullAccess = a.a_2.O(calendarStatuses);
+                    Integer accessCalendarFullAccess = PermissionUtils.strictestStatus(calendarStatuses);
                     manager.p.put(37, accessCalendarFullAccess);
                     manager.p.put(0, accessCalendarFullAccess);
                 }
@@ -458,29 +460,29 @@ public final class AppHelper {
                         // for the first one, is merged with the new result.
                         if (permissionCode == 8) {
                             Integer previousStatus = (Integer) manager.p.get(8);
-                            Integer requestedStatus = a.a_2.R(manager.n, permissionManifest, grantResult);
+                            Integer requestedStatus = PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult);
                             HashSet phoneStatuses = new HashSet<>();
                             phoneStatuses.add(previousStatus);
                             phoneStatuses.add(requestedStatus);
-                            Integer newPermissionStatus = a.a_2.O(phoneStatuses);
+                            Integer newPermissionStatus = PermissionUtils.strictestStatus(phoneStatuses);
                             manager.p.put(8, newPermissionStatus);
                         } else if (permissionCode == 7) {
                             // A single microphone result fills both 7 and 14, and only when they
                             // are absent, so the first result wins.
                             if (!manager.p.containsKey(7)) {
-                                manager.p.put(7, a.a_2.R(manager.n, permissionManifest, grantResult));
+                                manager.p.put(7, PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult));
                             }
 
                             if (!manager.p.containsKey(14)) {
-                                manager.p.put(14, a.a_2.R(manager.n, permissionManifest, grantResult));
+                                manager.p.put(14, PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult));
                             }
                         } else if (permissionCode == 4) {
-                            int permission = a.a_2.R(manager.n, permissionManifest, grantResult);
+                            int permission = PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult);
                             if (!manager.p.containsKey(4)) {
                                 manager.p.put(4, permission);
                             }
                         } else if (permissionCode == 3) {
-                            int permission = a.a_2.R(manager.n, permissionManifest, grantResult);
+                            int permission = PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult);
                             // Below SDK 29, a foreground location grant also fills 4 when it is
                             // absent. 5 also keeps its first value, but 3 is overwritten, so the
                             // last of fine and coarse wins.
@@ -497,7 +499,7 @@ public final class AppHelper {
                             // For other codes the first result wins. 9 and 32 are instead
                             // recomputed by manager.b() each time.
                             if (!manager.p.containsKey(permissionCode)) {
-                                manager.p.put(permissionCode, a.a_2.R(manager.n, permissionManifest, grantResult));
+                                manager.p.put(permissionCode, PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult));
                             }
                         } else {
                             manager.p.put(permissionCode, manager.b(permissionCode));

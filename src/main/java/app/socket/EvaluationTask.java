@@ -6,7 +6,11 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 import config.EvalParams;
+import config.ServiceConfig;
+import evaluation.EvaluationListener;
 import evaluation.OralEvaluator;
+import evaluation.RequestSigner;
+import evaluation.VoiceIds;
 import model.ConnectionError;
 import model.EvaluationConfig;
 
@@ -31,19 +35,19 @@ public final class EvaluationTask extends OralEvaluator implements Runnable {
     public final EvaluationConfig request;
     public final EvalParams credentials;
     public final OkHttpClient client;
-    public final G2.a_2 config;
+    public final ServiceConfig config;
     public volatile boolean cancelled = false;
     public volatile boolean finished = false;
     public volatile boolean stopRequested = false;
-    public volatile I2.a_2 listener;
+    public volatile EvaluationListener listener;
     // Gets the recorder's errors.
-    public volatile I2.a_2 errorListener;
+    public volatile EvaluationListener errorListener;
     public volatile AudioRecord recorder;
     public volatile WebSocket webSocket;
     private final List<ShortData> pending = new ArrayList<>();
     private final Object stopLock = new Object();
 
-    public EvaluationTask(EvaluationConfig request, EvalParams credentials, OkHttpClient client, G2.a_2 config) {
+    public EvaluationTask(EvaluationConfig request, EvalParams credentials, OkHttpClient client, ServiceConfig config) {
         this.request = request;
         this.credentials = credentials;
         this.client = client;
@@ -105,7 +109,7 @@ public final class EvaluationTask extends OralEvaluator implements Runnable {
 
     private void connect() {
         try {
-            String signStr = a.a_2.a(a.a_2.b(K2.a_2.a(), request, credentials), credentials, config);
+            String signStr = RequestSigner.signUrl(RequestSigner.buildQuery(VoiceIds.newVoiceId(), request, credentials), credentials, config);
             Request.Builder builder = new Request.Builder().url(signStr)
                     .header("User-Agent", "Android-sdk-v2.0.5_4979bff");
             if (credentials.token != null) {
@@ -138,7 +142,7 @@ public final class EvaluationTask extends OralEvaluator implements Runnable {
 
     private void fail(String message) {
         Log.e("J2.f", message);
-        I2.a_2 currentListener = errorListener;
+        EvaluationListener currentListener = errorListener;
         if (currentListener != null) {
             currentListener.onError(new ConnectionError(-1, message), null, null);
         }

@@ -3,7 +3,11 @@ package app.socket;
 import android.util.Log;
 
 import config.EvalParams;
+import config.ServiceConfig;
+import evaluation.EvaluationListener;
 import evaluation.OralEvaluator;
+import evaluation.RequestSigner;
+import evaluation.VoiceIds;
 import model.ConnectionError;
 import model.EvaluationConfig;
 
@@ -22,17 +26,17 @@ import java.util.TreeMap;
  */
 public final class VoiceEvaluator extends OralEvaluator implements Runnable {
     public static OkHttpClient sharedClient;
-    public final EvaluationConfig audioData;
+    public final EvaluationConfig request;
     public boolean cancelled = false;
     public final EvalParams credentials;
     public volatile boolean finished = false;
-    public final G2.a_2 config;
+    public final ServiceConfig config;
     public final Object lock = new Object();
-    public I2.a_2 listener;
+    public EvaluationListener listener;
     public WebSocket webSocket;
 
-    public VoiceEvaluator(EvaluationConfig audioData, EvalParams credentials, OkHttpClient sharedClient, G2.a_2 config) {
-        this.audioData = audioData;
+    public VoiceEvaluator(EvaluationConfig request, EvalParams credentials, OkHttpClient sharedClient, ServiceConfig config) {
+        this.request = request;
         this.credentials = credentials;
         // The client is static, so each new instance replaces it for every instance, including
         // ones already running.
@@ -62,15 +66,15 @@ public final class VoiceEvaluator extends OralEvaluator implements Runnable {
         Log.d("J2.i", "the cancel is over..");
     }
 
-    public final void connect(EvaluationConfig audioData) {
-        String voiceId = K2.a_2.a();
+    public final void connect(EvaluationConfig request) {
+        String voiceId = VoiceIds.newVoiceId();
         Log.i("J2.i", "voiceId = " + voiceId);
-        TreeMap treeMap = a.a_2.b(voiceId, audioData, credentials);
+        TreeMap treeMap = RequestSigner.buildQuery(voiceId, request, credentials);
         String signStr;
         try {
-            signStr = a.a_2.a(treeMap, credentials, config);
+            signStr = RequestSigner.signUrl(treeMap, credentials, config);
         } catch (UnsupportedEncodingException e) {
-            I2.a_2 currentListener = listener;
+            EvaluationListener currentListener = listener;
             if (currentListener != null) {
                 currentListener.onError(new ConnectionError(-1, e.toString()), null, null);
             }
@@ -91,7 +95,7 @@ public final class VoiceEvaluator extends OralEvaluator implements Runnable {
         Log.i("J2.i", "prepare send websocket connect.".concat(signStr));
         // The connection opens asynchronously; run() keeps polling webSocket until it becomes
         // non-null or the evaluation is cancelled.
-        sharedClient.newWebSocket(okRequest, new SocketListener(this, audioData, 1));
+        sharedClient.newWebSocket(okRequest, new SocketListener(this, request, 1));
     }
 
     @Override
@@ -99,7 +103,7 @@ public final class VoiceEvaluator extends OralEvaluator implements Runnable {
         Log.i("J2.i", "current thread id = " + Thread.currentThread().getId());
 
         synchronized (lock) {
-            connect(audioData);
+            connect(request);
         }
 
         // Waits until the socket is open, then sends the recording followed by the end marker; a
@@ -107,7 +111,7 @@ public final class VoiceEvaluator extends OralEvaluator implements Runnable {
         while (!finished && !cancelled) {
             synchronized (lock) {
                 if (webSocket != null) {
-                    byte[] bytes = (byte[]) audioData.c;
+                    byte[] bytes = request.audio;
                     // The frame gets its own copy, so a later change to the recording buffer
                     // cannot change what is queued.
                     byte[] copy = Arrays.copyOf(bytes, bytes.length);

@@ -1,14 +1,14 @@
-package K2;
+package evaluation;
 
 import java.util.UUID;
 
 /** Makes voice ids. */
-public final class a_2 {
-    private a_2() {
+public final class VoiceIds {
+    private VoiceIds() {
     }
 
     // A new voice id for each evaluation.
-    public static String a() {
+    public static String newVoiceId() {
         return UUID.randomUUID().toString();
     }
 }

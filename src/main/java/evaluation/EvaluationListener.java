@@ -1,10 +1,10 @@
-package I2;
+package evaluation;
 
 import model.ConnectionError;
 import model.ResponseError;
 
 /** Receives what the service sends back during one evaluation. */
-public interface a_2 {
+public interface EvaluationListener {
     // Every text frame, before it is read.
     void onMessage(String text);
 

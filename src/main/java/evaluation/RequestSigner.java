@@ -1,11 +1,9 @@
-package a;
+package evaluation;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.util.Base64;
 
 import config.EvalParams;
+import config.ServiceConfig;
 import model.EvaluationConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -13,22 +11,21 @@ import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Signs the service's requests and reads permission results. */
-public final class a_2 {
+/** Signs the service's requests. */
+public final class RequestSigner {
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private a_2() {
+    private RequestSigner() {
     }
 
     /** The sorted query of one evaluation: its parameters and what identifies and dates it. */
-    public static TreeMap<String, Object> b(String voiceId, EvaluationConfig audioData, EvalParams credentials) {
-        TreeMap<String, Object> query = new TreeMap<>(audioData.params);
+    public static TreeMap<String, Object> buildQuery(String voiceId, EvaluationConfig request, EvalParams credentials) {
+        TreeMap<String, Object> query = new TreeMap<>(request.params);
         long now = System.currentTimeMillis() / 1000;
         query.put("secretid", credentials.secretId);
         query.put("voice_id", voiceId);
@@ -42,7 +39,7 @@ public final class a_2 {
      * The signed URL: the endpoint and app id, the URL-encoded query, and the Base64 HmacSHA1 of
      * host + path + "?" + the plain query under the secret key.
      */
-    public static String a(TreeMap<String, Object> query, EvalParams credentials, G2.a_2 config)
+    public static String signUrl(TreeMap<String, Object> query, EvalParams credentials, ServiceConfig config)
             throws UnsupportedEncodingException {
         String url = config.endpoint + credentials.appId;
         StringBuilder plain = new StringBuilder();
@@ -64,29 +61,5 @@ public final class a_2 {
         }
         String signature = Base64.encodeToString(digest, Base64.NO_WRAP);
         return url + "?" + encoded + "&signature=" + URLEncoder.encode(signature, "UTF-8");
-    }
-
-    /**
-     * A permission result's status: 1 granted, 0 denied, 4 denied for good (an activity that
-     * should no longer show the rationale).
-     */
-    public static int R(Context context, String permission, int grantResult) {
-        if (grantResult == PackageManager.PERMISSION_GRANTED) {
-            return 1;
-        }
-        if (context instanceof Activity && !((Activity) context).shouldShowRequestPermissionRationale(permission)) {
-            return 4;
-        }
-        return 0;
-    }
-
-    /** The strictest of a set of statuses, null entries ignored; null when there is none. */
-    public static Integer O(Set<Integer> statuses) {
-        for (int status : new int[]{4, 0, 1}) {
-            if (statuses.contains(status)) {
-                return status;
-            }
-        }
-        return null;
     }
 }
