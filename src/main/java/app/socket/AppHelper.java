@@ -2,15 +2,9 @@ package app.socket;
 
 import com.google.common.base.Objects;
 
-import P.M_2;
-import P.O_2;
 import P.m_2;
 
 import okhttp3.OkHttpClient;
-
-import S.A_2;
-
-import W.D_2;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -33,12 +27,24 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import k.g0_2;
-import k.y_2;
+import media.MediaPeriodId;
+import media.Period;
+import media.Player;
+import media.TimeUnits;
+import media.Timeline;
 
-import m0.B_2;
-
+import permissions.PermissionCallback;
+import permissions.PermissionManager;
 import permissions.PermissionUtils;
+
+import theme.ColorFilters;
+import theme.ColorUtils;
+import theme.DrawableManager;
+import theme.DrawableUtils;
+import theme.ThemeUtils;
+
+import transport.EncodedPayload;
+import transport.TransportEvent;
 
 /**
  * The fields are typed Object because each method casts them differently. build() reads them as
@@ -85,18 +91,18 @@ public final class AppHelper {
      * priority. Both middle states get the same blended colour, and baseColor is the last entry.
      */
     public static ColorStateList createColorStateList(Context context, int baseColor) {
-        int blendColor = g0_2.b(context, 2130903132);
+        int blendColor = ThemeUtils.getThemeAttrColor(context, 2130903132);
         int[] colorsList = new int[]{
-                g0_2.a(context, 2130903130),
-                u.a_2.a(blendColor, baseColor),
-                u.a_2.a(blendColor, baseColor),
+                ThemeUtils.getDisabledThemeAttrColor(context, 2130903130),
+                ColorUtils.compositeColors(blendColor, baseColor),
+                ColorUtils.compositeColors(blendColor, baseColor),
                 baseColor
         };
         int[][] stateList = new int[][]{
-                g0_2.b,
-                g0_2.d,
-                g0_2.c,
-                g0_2.f
+                ThemeUtils.DISABLED_STATE_SET,
+                ThemeUtils.PRESSED_STATE_SET,
+                ThemeUtils.FOCUSED_STATE_SET,
+                ThemeUtils.EMPTY_STATE_SET
         };
 
         return new ColorStateList(stateList, colorsList);
@@ -107,24 +113,24 @@ public final class AppHelper {
      * is tried only when the list is empty. When the list has items and none match, the result is
      * null even if the fallback would match.
      */
-    public static B_2 findCurrentItem(D_2 player, ImmutableList periods, B_2 fallbackPeriod, M_2 window) {
+    public static MediaPeriodId findCurrentItem(Player player, ImmutableList periods, MediaPeriodId fallbackPeriod, Period period) {
         int index = 0;
-        O_2 timeline = player.r();
-        player.J();
-        int periodIndex = player.b0.a.p() ? 0 : player.b0.a.b(player.b0.b.a);
-        Object oldPeriodUid = timeline.p() ? null : timeline.l(periodIndex);
-        // The position is -1 when w() is true (it is passed as playingAd below) or when the
-        // timeline reports p().
-        int contentPositionUs = !player.w() && !timeline.p() ? timeline.f(periodIndex, window, false).b(A_2.J(player.p()) - window.e) : -1;
+        Timeline timeline = player.getCurrentTimeline();
+        player.verifyApplicationThread();
+        int periodIndex = player.playbackInfo.timeline.isEmpty() ? 0 : player.playbackInfo.timeline.getIndexOfPeriod(player.playbackInfo.periodId.periodUid);
+        Object oldPeriodUid = timeline.isEmpty() ? null : timeline.getUidOfPeriod(periodIndex);
+        // The next ad group index is -1 while an ad plays (isPlayingAd() is passed as playingAd
+        // below) or when the timeline is empty.
+        int nextAdGroupIndex = !player.isPlayingAd() && !timeline.isEmpty() ? timeline.getPeriod(periodIndex, period, false).getAdGroupIndexAfterPositionUs(TimeUnits.msToUs(player.getContentPosition()) - period.positionInWindowUs) : -1;
         while (index < periods.size()) {
-            B_2 period = (B_2) periods.get(index);
-            if (matchesPeriod(period, oldPeriodUid, player.w(), player.m(), player.n(), contentPositionUs)) {
-                return period;
+            MediaPeriodId periodId = (MediaPeriodId) periods.get(index);
+            if (matchesPeriod(periodId, oldPeriodUid, player.isPlayingAd(), player.getCurrentAdGroupIndex(), player.getCurrentAdIndexInAdGroup(), nextAdGroupIndex)) {
+                return periodId;
             }
             index++;
         }
         if (!periods.isEmpty() || fallbackPeriod == null || !matchesPeriod(fallbackPeriod, oldPeriodUid,
-                player.w(), player.m(), player.n(), contentPositionUs)) {
+                player.isPlayingAd(), player.getCurrentAdGroupIndex(), player.getCurrentAdIndexInAdGroup(), nextAdGroupIndex)) {
             return null;
         }
         return fallbackPeriod;
@@ -132,14 +138,14 @@ public final class AppHelper {
 
     /**
      * When oldPeriodUid is null, equals() returns false, so nothing matches. For an ad, the group
-     * and index must both match. Otherwise b must be -1 and e must equal the position.
+     * and index must both match. Otherwise adGroupIndex must be -1 and nextAdGroupIndex must match.
      */
-    public static boolean matchesPeriod(B_2 window, Object oldPeriodUid, boolean playingAd,
-                                        int oldAdGroupIndex, int oldAdIndexInAdGroup, int oldContentPositionUs) {
-        if (!window.a.equals(oldPeriodUid)) {
+    public static boolean matchesPeriod(MediaPeriodId periodId, Object oldPeriodUid, boolean playingAd,
+                                        int oldAdGroupIndex, int oldAdIndexInAdGroup, int oldNextAdGroupIndex) {
+        if (!periodId.periodUid.equals(oldPeriodUid)) {
             return false;
         }
-        if ((playingAd && window.b == oldAdGroupIndex && window.c == oldAdIndexInAdGroup) || (!playingAd && window.b == -1 && window.e == oldContentPositionUs)) {
+        if ((playingAd && periodId.adGroupIndex == oldAdGroupIndex && periodId.adIndexInAdGroup == oldAdIndexInAdGroup) || (!playingAd && periodId.adGroupIndex == -1 && periodId.nextAdGroupIndex == oldNextAdGroupIndex)) {
             return true;
         }
         return false;
@@ -148,18 +154,18 @@ public final class AppHelper {
     public static void setTint(Drawable drawable, int tint, PorterDuff.Mode mode) {
         PorterDuffColorFilter colorFilter;
         // mutate() stops the filter from spreading to other drawables that share this one's state.
-        if (y_2.a(drawable)) {
+        if (DrawableUtils.canSafelyMutateDrawable(drawable)) {
             drawable = drawable.mutate();
         }
-        // A null mode falls back to k.o_2.b.
+        // A null mode falls back to DrawableManager.DEFAULT_MODE.
         if (mode == null) {
-            mode = k.o_2.b;
+            mode = DrawableManager.DEFAULT_MODE;
         }
 
-        // Locking k.o_2.class serializes the filter lookup with any other code that locks the same
-        // class.
-        synchronized (k.o_2.class) {
-            colorFilter = k.O_2.e(tint, mode);
+        // Locking DrawableManager.class serializes the filter lookup with any other code that locks
+        // the same class.
+        synchronized (DrawableManager.class) {
+            colorFilter = ColorFilters.getPorterDuffColorFilter(tint, mode);
         }
         drawable.setColorFilter(colorFilter);
     }
@@ -178,15 +184,15 @@ public final class AppHelper {
      * otherwise it uses the timeline cached in payload. An item found in neither is dropped
      * without error.
      */
-    public void appendItem(ImmutableMap.Builder builder, B_2 updatedItem, O_2 controllerTimeline) {
+    public void appendItem(ImmutableMap.Builder builder, MediaPeriodId updatedItem, Timeline controllerTimeline) {
 
         if (updatedItem == null) {
             return;
         }
-        if (controllerTimeline.b(updatedItem.a) != -1) {
+        if (controllerTimeline.getIndexOfPeriod(updatedItem.periodUid) != -1) {
             builder.put(updatedItem, controllerTimeline);
         } else {
-            O_2 cachedTimeline = (O_2) ((ImmutableMap) this.payload).get(updatedItem);
+            Timeline cachedTimeline = (Timeline) ((ImmutableMap) this.payload).get(updatedItem);
             if (cachedTimeline != null) {
                 builder.put(updatedItem, cachedTimeline);
             }
@@ -199,7 +205,7 @@ public final class AppHelper {
      * "Missing required properties: encodedPayload uptimeMillis". items is never checked and may
      * be null.
      */
-    public E1.h_2 build() {
+    public TransportEvent build() {
         String missing = "";
         if (this.transportName == null) {
             missing = missing + " transportName";
@@ -224,9 +230,9 @@ public final class AppHelper {
         if (!missing.isEmpty()) {
             throw new IllegalStateException("Missing required properties:".concat(missing));
         } else {
-            return new E1.h_2((String) this.transportName,
+            return new TransportEvent((String) this.transportName,
                     (Integer) this.items,
-                    (E1.l_2) this.payload,
+                    (EncodedPayload) this.payload,
                     (Long) this.eventTime,
                     (Long) this.uptime,
                     (HashMap) this.metadata
@@ -250,40 +256,40 @@ public final class AppHelper {
         } else if (resId == 2131165253) {
             int[][] states = new int[3][];
             int[] colors = new int[3];
-            ColorStateList colorStateList = g0_2.c(context2, 2130903138);
+            ColorStateList colorStateList = ThemeUtils.getThemeAttrColorStateList(context2, 2130903138);
             // A stateful theme list supplies the first and default colours. Otherwise, single
             // theme colours fill all three slots.
             if (colorStateList != null && colorStateList.isStateful()) {
-                states[0] = g0_2.b;
+                states[0] = ThemeUtils.DISABLED_STATE_SET;
                 colors[0] = colorStateList.getColorForState(states[0], 0);
-                states[1] = g0_2.e;
-                colors[1] = g0_2.b(
+                states[1] = ThemeUtils.CHECKED_STATE_SET;
+                colors[1] = ThemeUtils.getThemeAttrColor(
                         context2, 2130903131);
-                states[2] = g0_2.f;
+                states[2] = ThemeUtils.EMPTY_STATE_SET;
                 colors[2] = colorStateList.getDefaultColor();
             } else {
-                states[0] = g0_2.b;
-                colors[0] = g0_2.a(context2, 2130903138);
-                states[1] = g0_2.e;
-                colors[1] = g0_2.b(
+                states[0] = ThemeUtils.DISABLED_STATE_SET;
+                colors[0] = ThemeUtils.getDisabledThemeAttrColor(context2, 2130903138);
+                states[1] = ThemeUtils.CHECKED_STATE_SET;
+                colors[1] = ThemeUtils.getThemeAttrColor(
                         context2, 2130903131);
-                states[2] = g0_2.f;
-                colors[2] = g0_2.b(
+                states[2] = ThemeUtils.EMPTY_STATE_SET;
+                colors[2] = ThemeUtils.getThemeAttrColor(
                         context2, 2130903138);
             }
 
             return (new ColorStateList(states, colors));
         } else if (resId == 2131165192) {
-            return (createColorStateList(context2, g0_2.b(
+            return (createColorStateList(context2, ThemeUtils.getThemeAttrColor(
                     context2, 2130903130)));
         } else if (resId == 2131165186) {
             return (createColorStateList(context2, 0));
         } else if (resId == 2131165191) {
-            return (createColorStateList(context2, g0_2.b(
+            return (createColorStateList(context2, ThemeUtils.getThemeAttrColor(
                     context2, 2130903128)));
         } else if (resId != 2131165251 && resId != 2131165252) {
             if (containsInt((int[]) this.items, resId)) {
-                return (g0_2.c(context2, 2130903133));
+                return (ThemeUtils.getThemeAttrColorStateList(context2, 2130903133));
             } else if (containsInt((int[]) this.uptime, resId)) {
                 Object lockObject = g.a_2.a;
                 return context2.getColorStateList(2131034131);
@@ -308,14 +314,14 @@ public final class AppHelper {
      */
     public boolean handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean firstGrantedPermission = false;
-        for (y1.b_2 manager : (HashSet<y1.b_2>) this.items) {
+        for (PermissionManager manager : (HashSet<PermissionManager>) this.items) {
             // Any other request code resets the pending count to 0 and leaves the statuses
             // untouched.
             if (requestCode != 24) {
-                manager.o = 0;
+                manager.pendingCount = 0;
                 continue;
             }
-            if (manager.p == null) {
+            if (manager.statuses == null) {
                 continue;
             }
             // An empty result means nothing is recorded and the pending count is not decremented,
@@ -332,20 +338,20 @@ public final class AppHelper {
             // collapses equal statuses into one entry.
             if (permissionCalendarIndex >= 0) {
                 int writeCalendarResult = grantResults[permissionCalendarIndex];
-                int writeCalendarStatus = PermissionUtils.toPermissionStatus(manager.n, "android.permission.WRITE_CALENDAR", writeCalendarResult);
-                manager.p.put(36, writeCalendarStatus);
+                int writeCalendarStatus = PermissionUtils.toPermissionStatus(manager.context, "android.permission.WRITE_CALENDAR", writeCalendarResult);
+                manager.statuses.put(36, writeCalendarStatus);
                 int readCalendarIndex = grantedPermissionList.indexOf("android.permission.READ_CALENDAR");
                 if (readCalendarIndex >= 0) {
                     int readCalendarResult = grantResults[readCalendarIndex];
-                    int readCalendarStatus = PermissionUtils.toPermissionStatus(manager.n, "android.permission.READ_CALENDAR", readCalendarResult);
+                    int readCalendarStatus = PermissionUtils.toPermissionStatus(manager.context, "android.permission.READ_CALENDAR", readCalendarResult);
                     Integer accessCalendar = writeCalendarStatus;
                     Integer readCalendarAccess = readCalendarStatus;
                     HashSet calendarStatuses = new HashSet<>();
                     calendarStatuses.add(accessCalendar);
                     calendarStatuses.add(readCalendarAccess);
                     Integer accessCalendarFullAccess = PermissionUtils.strictestStatus(calendarStatuses);
-                    manager.p.put(37, accessCalendarFullAccess);
-                    manager.p.put(0, accessCalendarFullAccess);
+                    manager.statuses.put(37, accessCalendarFullAccess);
+                    manager.statuses.put(0, accessCalendarFullAccess);
                 }
             }
 
@@ -459,50 +465,50 @@ public final class AppHelper {
                         // Phone permissions share one status. The previous value, which is null
                         // for the first one, is merged with the new result.
                         if (permissionCode == 8) {
-                            Integer previousStatus = (Integer) manager.p.get(8);
-                            Integer requestedStatus = PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult);
+                            Integer previousStatus = (Integer) manager.statuses.get(8);
+                            Integer requestedStatus = PermissionUtils.toPermissionStatus(manager.context, permissionManifest, grantResult);
                             HashSet phoneStatuses = new HashSet<>();
                             phoneStatuses.add(previousStatus);
                             phoneStatuses.add(requestedStatus);
                             Integer newPermissionStatus = PermissionUtils.strictestStatus(phoneStatuses);
-                            manager.p.put(8, newPermissionStatus);
+                            manager.statuses.put(8, newPermissionStatus);
                         } else if (permissionCode == 7) {
                             // A single microphone result fills both 7 and 14, and only when they
                             // are absent, so the first result wins.
-                            if (!manager.p.containsKey(7)) {
-                                manager.p.put(7, PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult));
+                            if (!manager.statuses.containsKey(7)) {
+                                manager.statuses.put(7, PermissionUtils.toPermissionStatus(manager.context, permissionManifest, grantResult));
                             }
 
-                            if (!manager.p.containsKey(14)) {
-                                manager.p.put(14, PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult));
+                            if (!manager.statuses.containsKey(14)) {
+                                manager.statuses.put(14, PermissionUtils.toPermissionStatus(manager.context, permissionManifest, grantResult));
                             }
                         } else if (permissionCode == 4) {
-                            int permission = PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult);
-                            if (!manager.p.containsKey(4)) {
-                                manager.p.put(4, permission);
+                            int permission = PermissionUtils.toPermissionStatus(manager.context, permissionManifest, grantResult);
+                            if (!manager.statuses.containsKey(4)) {
+                                manager.statuses.put(4, permission);
                             }
                         } else if (permissionCode == 3) {
-                            int permission = PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult);
+                            int permission = PermissionUtils.toPermissionStatus(manager.context, permissionManifest, grantResult);
                             // Below SDK 29, a foreground location grant also fills 4 when it is
                             // absent. 5 also keeps its first value, but 3 is overwritten, so the
                             // last of fine and coarse wins.
-                            if (Build.VERSION.SDK_INT < 29 && !manager.p.containsKey(4)) {
-                                manager.p.put(4, permission);
+                            if (Build.VERSION.SDK_INT < 29 && !manager.statuses.containsKey(4)) {
+                                manager.statuses.put(4, permission);
                             }
 
-                            if (!manager.p.containsKey(5)) {
-                                manager.p.put(5, permission);
+                            if (!manager.statuses.containsKey(5)) {
+                                manager.statuses.put(5, permission);
                             }
 
-                            manager.p.put(permissionCode, permission);
+                            manager.statuses.put(permissionCode, permission);
                         } else if (permissionCode != 9 && permissionCode != 32) {
                             // For other codes the first result wins. 9 and 32 are instead
-                            // recomputed by manager.b() each time.
-                            if (!manager.p.containsKey(permissionCode)) {
-                                manager.p.put(permissionCode, PermissionUtils.toPermissionStatus(manager.n, permissionManifest, grantResult));
+                            // recomputed by manager.determinePermissionStatus() each time.
+                            if (!manager.statuses.containsKey(permissionCode)) {
+                                manager.statuses.put(permissionCode, PermissionUtils.toPermissionStatus(manager.context, permissionManifest, grantResult));
                             }
                         } else {
-                            manager.p.put(permissionCode, manager.b(permissionCode));
+                            manager.statuses.put(permissionCode, manager.determinePermissionStatus(permissionCode));
                         }
                     }
                 }
@@ -510,11 +516,11 @@ public final class AppHelper {
 
             // The callback fires only when the pending count reaches exactly 0. For example, 3
             // pending minus 2 results leaves 1, so no callback.
-            int permissionCount = manager.o -= grantResults.length;
-            X2.g_2 callback = manager.m;
+            int permissionCount = manager.pendingCount -= grantResults.length;
+            PermissionCallback callback = manager.callback;
             if (callback != null && permissionCount == 0) {
-                HashMap statuses = manager.p;
-                callback.b.d(statuses);
+                HashMap statuses = manager.statuses;
+                callback.receiver.onResult(statuses);
             }
 
             firstGrantedPermission = true;
@@ -527,28 +533,28 @@ public final class AppHelper {
      * appendItem reads cached timelines from payload, so payload is replaced only after every item
      * has been appended.
      */
-    public void buildPayload(O_2 controllerTimeline) {
+    public void buildPayload(Timeline controllerTimeline) {
         ImmutableMap.Builder payloadBuilder = ImmutableMap.builder();
         // With no items, up to three periods are appended: uptime, then metadata unless Objects.equal
         // matches it to uptime, then eventTime unless it matches either. This keeps a period from
         // being added twice.
         if (((ImmutableList) this.items).isEmpty()) {
-            this.appendItem(payloadBuilder, (B_2) this.uptime, controllerTimeline);
-            if (!Objects.equal((B_2) this.metadata, (B_2) this.uptime)) {
-                this.appendItem(payloadBuilder, (B_2) this.metadata, controllerTimeline);
+            this.appendItem(payloadBuilder, (MediaPeriodId) this.uptime, controllerTimeline);
+            if (!Objects.equal((MediaPeriodId) this.metadata, (MediaPeriodId) this.uptime)) {
+                this.appendItem(payloadBuilder, (MediaPeriodId) this.metadata, controllerTimeline);
             }
 
-            if (!Objects.equal((B_2) this.eventTime, (B_2) this.uptime) && !Objects.equal((B_2) this.eventTime, (B_2) this.metadata)) {
-                this.appendItem(payloadBuilder, (B_2) this.eventTime, controllerTimeline);
+            if (!Objects.equal((MediaPeriodId) this.eventTime, (MediaPeriodId) this.uptime) && !Objects.equal((MediaPeriodId) this.eventTime, (MediaPeriodId) this.metadata)) {
+                this.appendItem(payloadBuilder, (MediaPeriodId) this.eventTime, controllerTimeline);
             }
         } else {
             for (int i = 0; i < ((ImmutableList) this.items).size(); ++i) {
-                this.appendItem(payloadBuilder, (B_2) ((ImmutableList) this.items).get(i), controllerTimeline);
+                this.appendItem(payloadBuilder, (MediaPeriodId) ((ImmutableList) this.items).get(i), controllerTimeline);
             }
 
             // eventTime is appended last, and only when the list does not already contain it.
-            if (!((ImmutableList) this.items).contains((B_2) this.eventTime)) {
-                this.appendItem(payloadBuilder, (B_2) this.eventTime, controllerTimeline);
+            if (!((ImmutableList) this.items).contains((MediaPeriodId) this.eventTime)) {
+                this.appendItem(payloadBuilder, (MediaPeriodId) this.eventTime, controllerTimeline);
             }
         }
         this.payload = payloadBuilder.buildOrThrow();

@@ -23,10 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import P.M_2;
-import P.O_2;
-import W.D_2;
-import m0.B_2;
+import media.MediaPeriodId;
+import media.Period;
+import media.Player;
+import media.Timeline;
+import permissions.PermissionCallback;
+import permissions.PermissionManager;
+import theme.ThemeUtils;
+import transport.EncodedPayload;
+import transport.TransportEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHelperTest {
@@ -36,7 +41,7 @@ public class AppHelperTest {
     private static final int D = -1;
 
     private final Context ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), app.elnezo.R.style.SoeTheme);
-    private final O_2 timeline = new O_2(0, new long[]{5_000_000}, "p0", "p1");
+    private final Timeline timeline = new Timeline(0, new long[]{5_000_000}, "p0", "p1");
     private final List<HashMap<Integer, Integer>> delivered = new ArrayList<>();
 
     private AppHelper lookups() {
@@ -61,7 +66,7 @@ public class AppHelperTest {
         assertNull(lookups().resolveColorStateList(ctx, 4));
         ColorStateList list = AppHelper.createColorStateList(ctx, 0xFF112233);
         int pressed = list.getColorForState(new int[]{ENABLED, PRESSED}, 0);
-        assertEquals(k.g0_2.a(ctx, 2130903130), list.getColorForState(new int[]{PRESSED}, 0));
+        assertEquals(ThemeUtils.getDisabledThemeAttrColor(ctx, 2130903130), list.getColorForState(new int[]{PRESSED}, 0));
         assertEquals(0xFF112233, list.getColorForState(new int[]{ENABLED}, 0));
         assertNotEquals(0xFF112233, pressed);
         assertEquals(pressed, list.getColorForState(new int[]{ENABLED, android.R.attr.state_focused}, 0));
@@ -72,38 +77,38 @@ public class AppHelperTest {
 
     @Test
     public void currentPeriodIsFound() {
-        B_2 content = new B_2("p1", -1, -1, 0);
-        D_2 player = new D_2(timeline, content, 2000);
-        assertSame(content, AppHelper.findCurrentItem(player, ImmutableList.of(new B_2("p0", -1, -1, 0), content), null, new M_2()));
+        MediaPeriodId content = new MediaPeriodId("p1", -1, -1, 0);
+        Player player = new Player(timeline, content, 2000);
+        assertSame(content, AppHelper.findCurrentItem(player, ImmutableList.of(new MediaPeriodId("p0", -1, -1, 0), content), null, new Period()));
     }
 
     @Test
     public void adVsContentMatchAndFallbackOnlyWhenListEmpty() {
-        B_2 ad = new B_2("p1", 0, 1, -1);
-        D_2 player = new D_2(timeline, ad, 2000);
-        assertSame(ad, AppHelper.findCurrentItem(player, ImmutableList.of(new B_2("p1", -1, -1, 0), ad), null, new M_2()));
-        assertSame(ad, AppHelper.findCurrentItem(player, ImmutableList.of(), ad, new M_2()));
-        assertNull(AppHelper.findCurrentItem(player, ImmutableList.of(new B_2("p0", 0, 1, -1)), ad, new M_2()));
-        D_2 late = new D_2(timeline, new B_2("p1", -1, -1, -1), 6000);
-        assertNull(AppHelper.findCurrentItem(late, ImmutableList.of(new B_2("p1", -1, -1, 0)), null, new M_2()));
+        MediaPeriodId ad = new MediaPeriodId("p1", 0, 1, -1);
+        Player player = new Player(timeline, ad, 2000);
+        assertSame(ad, AppHelper.findCurrentItem(player, ImmutableList.of(new MediaPeriodId("p1", -1, -1, 0), ad), null, new Period()));
+        assertSame(ad, AppHelper.findCurrentItem(player, ImmutableList.of(), ad, new Period()));
+        assertNull(AppHelper.findCurrentItem(player, ImmutableList.of(new MediaPeriodId("p0", 0, 1, -1)), ad, new Period()));
+        Player late = new Player(timeline, new MediaPeriodId("p1", -1, -1, -1), 6000);
+        assertNull(AppHelper.findCurrentItem(late, ImmutableList.of(new MediaPeriodId("p1", -1, -1, 0)), null, new Period()));
     }
 
     @Test
     public void payloadFromItemsOrFromPeriodsWithoutDuplicates() {
-        B_2 p0 = new B_2("p0", -1, -1, 0);
-        B_2 gone = new B_2("old", -1, -1, 0);
-        O_2 cached = new O_2(0, new long[0], "old");
+        MediaPeriodId p0 = new MediaPeriodId("p0", -1, -1, 0);
+        MediaPeriodId gone = new MediaPeriodId("old", -1, -1, 0);
+        Timeline cached = new Timeline(0, new long[0], "old");
         AppHelper h = new AppHelper();
         h.payload = ImmutableMap.of(gone, cached);
         h.items = ImmutableList.of();
         h.uptime = p0;
-        h.metadata = new B_2("p0", -1, -1, 0);
+        h.metadata = new MediaPeriodId("p0", -1, -1, 0);
         h.eventTime = p0;
         h.buildPayload(timeline);
         assertEquals(ImmutableMap.of(p0, timeline), h.payload);
 
         h.payload = ImmutableMap.of(gone, cached);
-        h.items = ImmutableList.of(gone, new B_2("none", -1, -1, 0));
+        h.items = ImmutableList.of(gone, new MediaPeriodId("none", -1, -1, 0));
         h.eventTime = p0;
         h.buildPayload(timeline);
         assertEquals(ImmutableList.of(gone, p0), ((ImmutableMap<?, ?>) h.payload).keySet().asList());
@@ -114,12 +119,12 @@ public class AppHelperTest {
     public void transportEventIsBuilt() {
         AppHelper h = new AppHelper();
         h.transportName = "t";
-        h.payload = new E1.l_2();
+        h.payload = new EncodedPayload();
         h.eventTime = 5L;
         h.uptime = 6L;
         h.metadata = new HashMap<String, String>();
         h.putMetadata("id", "{}");
-        E1.h_2 event = h.build();
+        TransportEvent event = h.build();
         assertEquals("t", event.transportName);
         assertSame(h.payload, event.encodedPayload);
         assertEquals(6L, (long) event.uptimeMillis);
@@ -136,45 +141,45 @@ public class AppHelperTest {
         }
     }
 
-    private AppHelper managers(y1.b_2 manager, int pending) {
-        manager.o = pending;
-        manager.p = new HashMap<>();
+    private AppHelper managers(PermissionManager manager, int pending) {
+        manager.pendingCount = pending;
+        manager.statuses = new HashMap<>();
         AppHelper h = new AppHelper();
         h.items = new HashSet<>(List.of(manager));
         return h;
     }
 
-    private y1.b_2 manager() {
-        return new y1.b_2(RuntimeEnvironment.getApplication(), new X2.g_2(delivered::add));
+    private PermissionManager manager() {
+        return new PermissionManager(RuntimeEnvironment.getApplication(), new PermissionCallback(delivered::add));
     }
 
     @Test
     public void permissionResultsAreDelivered() {
-        y1.b_2 manager = manager();
+        PermissionManager manager = manager();
         assertTrue(managers(manager, 1).handlePermissionResult(24, new String[]{"android.permission.CAMERA"}, new int[]{G}));
         assertEquals(List.of(Map.of(1, 1)), delivered);
     }
 
     @Test
     public void permissionMerges() {
-        y1.b_2 manager = manager();
+        PermissionManager manager = manager();
         managers(manager, 5).handlePermissionResult(24, new String[]{"android.permission.WRITE_CALENDAR",
                 "android.permission.READ_CALENDAR", "android.permission.CALL_PHONE",
                 "android.permission.READ_PHONE_STATE", "android.permission.RECORD_AUDIO"}, new int[]{G, D, G, D, G});
-        assertEquals(Map.of(36, 1, 37, 0, 0, 0, 8, 0, 7, 1, 14, 1), manager.p);
+        assertEquals(Map.of(36, 1, 37, 0, 0, 0, 8, 0, 7, 1, 14, 1), manager.statuses);
     }
 
     @Test
     public void callbackOnlyAtZeroPendingAndOtherCodesReset() {
-        y1.b_2 manager = manager();
+        PermissionManager manager = manager();
         AppHelper h = managers(manager, 3);
         h.handlePermissionResult(24, new String[]{"android.permission.CAMERA", "android.permission.SEND_SMS"}, new int[]{G, D});
         assertTrue(delivered.isEmpty());
         h.handlePermissionResult(24, new String[]{"android.permission.BODY_SENSORS"}, new int[]{G});
         assertEquals(1, delivered.size());
-        manager.o = 2;
+        manager.pendingCount = 2;
         assertFalse(h.handlePermissionResult(25, new String[]{"android.permission.CAMERA"}, new int[]{D}));
-        assertEquals(0, manager.o);
-        assertEquals(Map.of(1, 1, 13, 0, 12, 1), manager.p);
+        assertEquals(0, manager.pendingCount);
+        assertEquals(Map.of(1, 1, 13, 0, 12, 1), manager.statuses);
     }
 }

@@ -1,5 +1,5 @@
-package E1;
+package transport;
 
 /** Stand-in for the transport layer's encoded payload. */
-public final class l_2 {
+public final class EncodedPayload {
 }

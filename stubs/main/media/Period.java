@@ -1,12 +1,12 @@
-package P;
+package media;
 
 /** Stand-in for the media player's period: where it sits in its window and its ad groups. */
-public final class M_2 {
-    public long e;
+public final class Period {
+    public long positionInWindowUs;
     public long[] adGroupTimesUs = new long[0];
 
-    // The index of the first ad group after positionUs, or -1 when none is.
-    public int b(long positionUs) {
+    // -1 when no ad group follows positionUs.
+    public int getAdGroupIndexAfterPositionUs(long positionUs) {
         for (int i = 0; i < adGroupTimesUs.length; i++) {
             if (adGroupTimesUs[i] > positionUs) {
                 return i;

@@ -1,23 +1,23 @@
-package y1;
+package permissions;
 
 import android.content.Context;
 
 import java.util.HashMap;
 
 /** Stand-in for the permission plug-in's manager: the request in progress and its statuses. */
-public final class b_2 {
-    public Context n;
-    public int o;
-    public HashMap<Integer, Integer> p;
-    public X2.g_2 m;
+public final class PermissionManager {
+    public Context context;
+    public int pendingCount;
+    public HashMap<Integer, Integer> statuses;
+    public PermissionCallback callback;
 
-    public b_2(Context n, X2.g_2 m) {
-        this.n = n;
-        this.m = m;
+    public PermissionManager(Context context, PermissionCallback callback) {
+        this.context = context;
+        this.callback = callback;
     }
 
     // The current status of permission group code: 9 media images, 32 media video.
-    public int b(int code) {
+    public int determinePermissionStatus(int code) {
         String permission;
         if (code == 9) {
             permission = "android.permission.READ_MEDIA_IMAGES";
@@ -26,6 +26,6 @@ public final class b_2 {
         } else {
             throw new IllegalArgumentException("No single permission for group " + code);
         }
-        return permissions.PermissionUtils.toPermissionStatus(n, permission, n.checkSelfPermission(permission));
+        return PermissionUtils.toPermissionStatus(context, permission, context.checkSelfPermission(permission));
     }
 }

@@ -1,4 +1,4 @@
-package k;
+package theme;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -6,28 +6,28 @@ import android.graphics.Color;
 import android.util.TypedValue;
 
 /** Stand-in for the support library's theme colour helpers. */
-public final class g0_2 {
-    public static final int[] b = {-android.R.attr.state_enabled};
-    public static final int[] c = {android.R.attr.state_focused};
-    public static final int[] d = {android.R.attr.state_pressed};
-    public static final int[] e = {android.R.attr.state_checked};
-    public static final int[] f = new int[0];
+public final class ThemeUtils {
+    public static final int[] DISABLED_STATE_SET = {-android.R.attr.state_enabled};
+    public static final int[] FOCUSED_STATE_SET = {android.R.attr.state_focused};
+    public static final int[] PRESSED_STATE_SET = {android.R.attr.state_pressed};
+    public static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
+    public static final int[] EMPTY_STATE_SET = new int[0];
 
-    private g0_2() {
+    private ThemeUtils() {
     }
 
     // The theme's colour for attr, 0 when the theme does not set it.
-    public static int b(Context context, int attr) {
-        ColorStateList list = c(context, attr);
+    public static int getThemeAttrColor(Context context, int attr) {
+        ColorStateList list = getThemeAttrColorStateList(context, attr);
         return list == null ? 0 : list.getDefaultColor();
     }
 
     // The disabled colour: the list's own when it has states, else the colour faded by the
     // theme's disabledAlpha (0.5 when the theme has none).
-    public static int a(Context context, int attr) {
-        ColorStateList list = c(context, attr);
+    public static int getDisabledThemeAttrColor(Context context, int attr) {
+        ColorStateList list = getThemeAttrColorStateList(context, attr);
         if (list != null && list.isStateful()) {
-            return list.getColorForState(b, list.getDefaultColor());
+            return list.getColorForState(DISABLED_STATE_SET, list.getDefaultColor());
         }
         int colour = list == null ? 0 : list.getDefaultColor();
         TypedValue value = new TypedValue();
@@ -37,7 +37,7 @@ public final class g0_2 {
     }
 
     // The attr's colour state list, null when the theme does not set it.
-    public static ColorStateList c(Context context, int attr) {
+    public static ColorStateList getThemeAttrColorStateList(Context context, int attr) {
         TypedValue value = new TypedValue();
         if (!context.getTheme().resolveAttribute(attr, value, true)) {
             return null;

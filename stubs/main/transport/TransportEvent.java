@@ -1,18 +1,18 @@
-package E1;
+package transport;
 
 import java.util.HashMap;
 
 /** Stand-in for the transport layer's event: what is sent, when, and its metadata. */
-public final class h_2 {
+public final class TransportEvent {
     public final String transportName;
     public final Integer code;
-    public final l_2 encodedPayload;
+    public final EncodedPayload encodedPayload;
     public final Long eventMillis;
     public final Long uptimeMillis;
     public final HashMap autoMetadata;
 
-    public h_2(String transportName, Integer code, l_2 encodedPayload, Long eventMillis, Long uptimeMillis,
-               HashMap autoMetadata) {
+    public TransportEvent(String transportName, Integer code, EncodedPayload encodedPayload, Long eventMillis,
+                          Long uptimeMillis, HashMap autoMetadata) {
         this.transportName = transportName;
         this.code = code;
         this.encodedPayload = encodedPayload;

@@ -1,14 +1,14 @@
-package u;
+package theme;
 
 import android.graphics.Color;
 
 /** Stand-in for the support library's colour utilities. */
-public final class a_2 {
-    private a_2() {
+public final class ColorUtils {
+    private ColorUtils() {
     }
 
     // fg drawn over bg (source-over with alpha).
-    public static int a(int fg, int bg) {
+    public static int compositeColors(int fg, int bg) {
         int fa = Color.alpha(fg);
         int ba = Color.alpha(bg);
         int alpha = fa + ba * (255 - fa) / 255;
