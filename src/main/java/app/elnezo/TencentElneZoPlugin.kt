@@ -6,7 +6,6 @@ import evaluation.OralEvaluator
 import config.EvalParams
 import binding.PluginBinding
 import reply.Result
-import messaging.BinaryMessenger
 import messaging.MethodCall
 import messaging.MethodCallHandler
 import android.media.AudioFormat
@@ -53,7 +52,7 @@ class TencentElneZoPlugin: FlutterPlugin, MethodCallHandler {
   override fun onAttachedToEngine(flutterPluginBinding: PluginBinding) {
     // The channel name must match the name used on the Dart side, or calls never reach this
     // handler.
-    channel = MethodChannel(flutterPluginBinding.binaryMessenger as BinaryMessenger, "tencent_soe_flutter")
+    channel = MethodChannel(flutterPluginBinding.binaryMessenger, "tencent_soe_flutter")
     channel.setMethodCallHandler(this)
   }
 
@@ -189,7 +188,7 @@ class TencentElneZoPlugin: FlutterPlugin, MethodCallHandler {
           // Cancel the session if it exists
           session?.let { sess ->
             Log.d("a", "soe cancelOralEvaluation")
-            ((sess.evaluator as OralEvaluator).delegate as OralEvaluator).cancel()
+            (sess.evaluator.delegate as OralEvaluator).cancel()
           }
 
           Log.d("TencentElneZo", "Cancelled evaluation")

@@ -216,15 +216,15 @@ public final class AppHelper {
         }
 
         if (this.eventTime == null) {
-            missing = io.flutter.view.f_2.c(missing, " eventMillis");
+            missing = missing + " eventMillis";
         }
 
         if (this.uptime == null) {
-            missing = io.flutter.view.f_2.c(missing, " uptimeMillis");
+            missing = missing + " uptimeMillis";
         }
 
         if (this.metadata == null) {
-            missing = io.flutter.view.f_2.c(missing, " autoMetadata");
+            missing = missing + " autoMetadata";
         }
 
         if (!missing.isEmpty()) {
@@ -246,17 +246,14 @@ public final class AppHelper {
      * throws.
      */
     public ColorStateList resolveColorStateList(Context context, int resId) {
-        Context context2 = context;
         if (resId == 2131165204) {
-            Object lockObject = g.a_2.a;
-            return context2.getColorStateList(2131034132);
+            return context.getColorStateList(2131034132);
         } else if (resId == 2131165254) {
-            Object lockObject = g.a_2.a;
-            return context2.getColorStateList(2131034135);
+            return context.getColorStateList(2131034135);
         } else if (resId == 2131165253) {
             int[][] states = new int[3][];
             int[] colors = new int[3];
-            ColorStateList colorStateList = ThemeUtils.getThemeAttrColorStateList(context2, 2130903138);
+            ColorStateList colorStateList = ThemeUtils.getThemeAttrColorStateList(context, 2130903138);
             // A stateful theme list supplies the first and default colours. Otherwise, single
             // theme colours fill all three slots.
             if (colorStateList != null && colorStateList.isStateful()) {
@@ -264,47 +261,43 @@ public final class AppHelper {
                 colors[0] = colorStateList.getColorForState(states[0], 0);
                 states[1] = ThemeUtils.CHECKED_STATE_SET;
                 colors[1] = ThemeUtils.getThemeAttrColor(
-                        context2, 2130903131);
+                        context, 2130903131);
                 states[2] = ThemeUtils.EMPTY_STATE_SET;
                 colors[2] = colorStateList.getDefaultColor();
             } else {
                 states[0] = ThemeUtils.DISABLED_STATE_SET;
-                colors[0] = ThemeUtils.getDisabledThemeAttrColor(context2, 2130903138);
+                colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, 2130903138);
                 states[1] = ThemeUtils.CHECKED_STATE_SET;
                 colors[1] = ThemeUtils.getThemeAttrColor(
-                        context2, 2130903131);
+                        context, 2130903131);
                 states[2] = ThemeUtils.EMPTY_STATE_SET;
                 colors[2] = ThemeUtils.getThemeAttrColor(
-                        context2, 2130903138);
+                        context, 2130903138);
             }
 
             return (new ColorStateList(states, colors));
         } else if (resId == 2131165192) {
-            return (createColorStateList(context2, ThemeUtils.getThemeAttrColor(
-                    context2, 2130903130)));
+            return (createColorStateList(context, ThemeUtils.getThemeAttrColor(
+                    context, 2130903130)));
         } else if (resId == 2131165186) {
-            return (createColorStateList(context2, 0));
+            return (createColorStateList(context, 0));
         } else if (resId == 2131165191) {
-            return (createColorStateList(context2, ThemeUtils.getThemeAttrColor(
-                    context2, 2130903128)));
+            return (createColorStateList(context, ThemeUtils.getThemeAttrColor(
+                    context, 2130903128)));
         } else if (resId != 2131165251 && resId != 2131165252) {
             if (containsInt((int[]) this.items, resId)) {
-                return (ThemeUtils.getThemeAttrColorStateList(context2, 2130903133));
+                return (ThemeUtils.getThemeAttrColorStateList(context, 2130903133));
             } else if (containsInt((int[]) this.uptime, resId)) {
-                Object lockObject = g.a_2.a;
-                return context2.getColorStateList(2131034131);
+                return context.getColorStateList(2131034131);
             } else if (containsInt((int[]) this.metadata, resId)) {
-                Object lockObject = g.a_2.a;
-                return context2.getColorStateList(2131034130);
+                return context.getColorStateList(2131034130);
             } else if (resId == 2131165248) {
-                Object lockObject = g.a_2.a;
-                return context2.getColorStateList(2131034133);
+                return context.getColorStateList(2131034133);
             } else {
                 return null;
             }
         } else {
-            Object lockObject = g.a_2.a;
-            return context2.getColorStateList(2131034134);
+            return context.getColorStateList(2131034134);
         }
     }
 
@@ -344,11 +337,9 @@ public final class AppHelper {
                 if (readCalendarIndex >= 0) {
                     int readCalendarResult = grantResults[readCalendarIndex];
                     int readCalendarStatus = PermissionUtils.toPermissionStatus(manager.context, "android.permission.READ_CALENDAR", readCalendarResult);
-                    Integer accessCalendar = writeCalendarStatus;
-                    Integer readCalendarAccess = readCalendarStatus;
                     HashSet calendarStatuses = new HashSet<>();
-                    calendarStatuses.add(accessCalendar);
-                    calendarStatuses.add(readCalendarAccess);
+                    calendarStatuses.add(writeCalendarStatus);
+                    calendarStatuses.add(readCalendarStatus);
                     Integer accessCalendarFullAccess = PermissionUtils.strictestStatus(calendarStatuses);
                     manager.statuses.put(37, accessCalendarFullAccess);
                     manager.statuses.put(0, accessCalendarFullAccess);
@@ -465,7 +456,7 @@ public final class AppHelper {
                         // Phone permissions share one status. The previous value, which is null
                         // for the first one, is merged with the new result.
                         if (permissionCode == 8) {
-                            Integer previousStatus = (Integer) manager.statuses.get(8);
+                            Integer previousStatus = manager.statuses.get(8);
                             Integer requestedStatus = PermissionUtils.toPermissionStatus(manager.context, permissionManifest, grantResult);
                             HashSet phoneStatuses = new HashSet<>();
                             phoneStatuses.add(previousStatus);
@@ -519,8 +510,7 @@ public final class AppHelper {
             int permissionCount = manager.pendingCount -= grantResults.length;
             PermissionCallback callback = manager.callback;
             if (callback != null && permissionCount == 0) {
-                HashMap statuses = manager.statuses;
-                callback.receiver.onResult(statuses);
+                callback.receiver.onResult(manager.statuses);
             }
 
             firstGrantedPermission = true;
@@ -540,11 +530,11 @@ public final class AppHelper {
         // being added twice.
         if (((ImmutableList) this.items).isEmpty()) {
             this.appendItem(payloadBuilder, (MediaPeriodId) this.uptime, controllerTimeline);
-            if (!Objects.equal((MediaPeriodId) this.metadata, (MediaPeriodId) this.uptime)) {
+            if (!Objects.equal(this.metadata, this.uptime)) {
                 this.appendItem(payloadBuilder, (MediaPeriodId) this.metadata, controllerTimeline);
             }
 
-            if (!Objects.equal((MediaPeriodId) this.eventTime, (MediaPeriodId) this.uptime) && !Objects.equal((MediaPeriodId) this.eventTime, (MediaPeriodId) this.metadata)) {
+            if (!Objects.equal(this.eventTime, this.uptime) && !Objects.equal(this.eventTime, this.metadata)) {
                 this.appendItem(payloadBuilder, (MediaPeriodId) this.eventTime, controllerTimeline);
             }
         } else {
@@ -553,7 +543,7 @@ public final class AppHelper {
             }
 
             // eventTime is appended last, and only when the list does not already contain it.
-            if (!((ImmutableList) this.items).contains((MediaPeriodId) this.eventTime)) {
+            if (!((ImmutableList) this.items).contains(this.eventTime)) {
                 this.appendItem(payloadBuilder, (MediaPeriodId) this.eventTime, controllerTimeline);
             }
         }

@@ -151,7 +151,6 @@ public final class SocketListener extends WebSocketListener {
                     ((EvaluationTask)this.target).listener.onMessage(text);
                 }
 
-                System.currentTimeMillis();
                 Log.i("J2.f", "WebSocketListener onMessage String".concat(text));
                 try {
                     JSONObject json = new JSONObject(text);
@@ -254,7 +253,6 @@ public final class SocketListener extends WebSocketListener {
     public final void onOpen(WebSocket webSocket, Response response) {
         switch(this.mode) {
             case 0: {
-                System.currentTimeMillis();
                 // If the task was cancelled before the socket opened, it is closed with 4102
                 // instead of being kept.
                 if(((EvaluationTask)this.target).cancelled) {
