@@ -6,6 +6,8 @@ import P.m_2;
 
 import okhttp3.OkHttpClient;
 
+import app.elnezo.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -91,9 +93,9 @@ public final class AppHelper {
      * priority. Both middle states get the same blended colour, and baseColor is the last entry.
      */
     public static ColorStateList createColorStateList(Context context, int baseColor) {
-        int blendColor = ThemeUtils.getThemeAttrColor(context, 2130903132);
+        int blendColor = ThemeUtils.getThemeAttrColor(context, R.attr.tintHighlight);
         int[] colorsList = new int[]{
-                ThemeUtils.getDisabledThemeAttrColor(context, 2130903130),
+                ThemeUtils.getDisabledThemeAttrColor(context, R.attr.tintControl),
                 ColorUtils.compositeColors(blendColor, baseColor),
                 ColorUtils.compositeColors(blendColor, baseColor),
                 baseColor
@@ -253,7 +255,7 @@ public final class AppHelper {
         } else if (resId == 2131165253) {
             int[][] states = new int[3][];
             int[] colors = new int[3];
-            ColorStateList colorStateList = ThemeUtils.getThemeAttrColorStateList(context, 2130903138);
+            ColorStateList colorStateList = ThemeUtils.getThemeAttrColorStateList(context, R.attr.tintThumb);
             // A stateful theme list supplies the first and default colours. Otherwise, single
             // theme colours fill all three slots.
             if (colorStateList != null && colorStateList.isStateful()) {
@@ -261,32 +263,32 @@ public final class AppHelper {
                 colors[0] = colorStateList.getColorForState(states[0], 0);
                 states[1] = ThemeUtils.CHECKED_STATE_SET;
                 colors[1] = ThemeUtils.getThemeAttrColor(
-                        context, 2130903131);
+                        context, R.attr.tintActivated);
                 states[2] = ThemeUtils.EMPTY_STATE_SET;
                 colors[2] = colorStateList.getDefaultColor();
             } else {
                 states[0] = ThemeUtils.DISABLED_STATE_SET;
-                colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, 2130903138);
+                colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.tintThumb);
                 states[1] = ThemeUtils.CHECKED_STATE_SET;
                 colors[1] = ThemeUtils.getThemeAttrColor(
-                        context, 2130903131);
+                        context, R.attr.tintActivated);
                 states[2] = ThemeUtils.EMPTY_STATE_SET;
                 colors[2] = ThemeUtils.getThemeAttrColor(
-                        context, 2130903138);
+                        context, R.attr.tintThumb);
             }
 
             return (new ColorStateList(states, colors));
         } else if (resId == 2131165192) {
             return (createColorStateList(context, ThemeUtils.getThemeAttrColor(
-                    context, 2130903130)));
+                    context, R.attr.tintControl)));
         } else if (resId == 2131165186) {
             return (createColorStateList(context, 0));
         } else if (resId == 2131165191) {
             return (createColorStateList(context, ThemeUtils.getThemeAttrColor(
-                    context, 2130903128)));
+                    context, R.attr.tintBase)));
         } else if (resId != 2131165251 && resId != 2131165252) {
             if (containsInt((int[]) this.items, resId)) {
-                return (ThemeUtils.getThemeAttrColorStateList(context, 2130903133));
+                return (ThemeUtils.getThemeAttrColorStateList(context, R.attr.tintNormal));
             } else if (containsInt((int[]) this.uptime, resId)) {
                 return context.getColorStateList(2131034131);
             } else if (containsInt((int[]) this.metadata, resId)) {
@@ -483,7 +485,7 @@ public final class AppHelper {
                             // Below SDK 29, a foreground location grant also fills 4 when it is
                             // absent. 5 also keeps its first value, but 3 is overwritten, so the
                             // last of fine and coarse wins.
-                            if (Build.VERSION.SDK_INT < 29 && !manager.statuses.containsKey(4)) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !manager.statuses.containsKey(4)) {
                                 manager.statuses.put(4, permission);
                             }
 

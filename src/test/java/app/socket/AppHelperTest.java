@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.elnezo.R;
 import media.MediaPeriodId;
 import media.Period;
 import media.Player;
@@ -66,7 +67,7 @@ public class AppHelperTest {
         assertNull(lookups().resolveColorStateList(ctx, 4));
         ColorStateList list = AppHelper.createColorStateList(ctx, 0xFF112233);
         int pressed = list.getColorForState(new int[]{ENABLED, PRESSED}, 0);
-        assertEquals(ThemeUtils.getDisabledThemeAttrColor(ctx, 2130903130), list.getColorForState(new int[]{PRESSED}, 0));
+        assertEquals(ThemeUtils.getDisabledThemeAttrColor(ctx, R.attr.tintControl), list.getColorForState(new int[]{PRESSED}, 0));
         assertEquals(0xFF112233, list.getColorForState(new int[]{ENABLED}, 0));
         assertNotEquals(0xFF112233, pressed);
         assertEquals(pressed, list.getColorForState(new int[]{ENABLED, android.R.attr.state_focused}, 0));
