@@ -308,7 +308,7 @@ public final class AppHelper {
      * checks below, whether or not anything was granted.
      */
     public boolean handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean firstGrantedPermission = false;
+        boolean handled = false;
         for (PermissionManager manager : (HashSet<PermissionManager>) this.items) {
             // Any other request code resets the pending count to 0 and leaves the statuses
             // untouched.
@@ -326,8 +326,8 @@ public final class AppHelper {
                 continue;
             }
 
-            List grantedPermissionList = Arrays.asList(permissions);
-            int permissionCalendarIndex = grantedPermissionList.indexOf("android.permission.WRITE_CALENDAR");
+            List requestedPermissions = Arrays.asList(permissions);
+            int permissionCalendarIndex = requestedPermissions.indexOf("android.permission.WRITE_CALENDAR");
             // The write status is stored under 36. When the read permission is also present, the
             // two statuses are merged through PermissionUtils.strictestStatus and stored under both 37 and 0. The HashSet
             // collapses equal statuses into one entry.
@@ -335,7 +335,7 @@ public final class AppHelper {
                 int writeCalendarResult = grantResults[permissionCalendarIndex];
                 int writeCalendarStatus = PermissionUtils.toPermissionStatus(manager.context, "android.permission.WRITE_CALENDAR", writeCalendarResult);
                 manager.statuses.put(36, writeCalendarStatus);
-                int readCalendarIndex = grantedPermissionList.indexOf("android.permission.READ_CALENDAR");
+                int readCalendarIndex = requestedPermissions.indexOf("android.permission.READ_CALENDAR");
                 if (readCalendarIndex >= 0) {
                     int readCalendarResult = grantResults[readCalendarIndex];
                     int readCalendarStatus = PermissionUtils.toPermissionStatus(manager.context, "android.permission.READ_CALENDAR", readCalendarResult);
@@ -515,10 +515,10 @@ public final class AppHelper {
                 callback.receiver.onResult(manager.statuses);
             }
 
-            firstGrantedPermission = true;
+            handled = true;
         }
 
-        return firstGrantedPermission;
+        return handled;
     }
 
     /**

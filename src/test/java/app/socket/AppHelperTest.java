@@ -3,6 +3,7 @@ package app.socket;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -38,8 +39,8 @@ import transport.TransportEvent;
 public class AppHelperTest {
     private static final int ENABLED = android.R.attr.state_enabled;
     private static final int PRESSED = android.R.attr.state_pressed;
-    private static final int G = 0;
-    private static final int D = -1;
+    private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
+    private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
     private final Context ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), app.elnezo.R.style.SoeTheme);
     private final Timeline timeline = new Timeline(0, new long[]{5_000_000}, "p0", "p1");
@@ -157,7 +158,7 @@ public class AppHelperTest {
     @Test
     public void permissionResultsAreDelivered() {
         PermissionManager manager = manager();
-        assertTrue(managers(manager, 1).handlePermissionResult(24, new String[]{"android.permission.CAMERA"}, new int[]{G}));
+        assertTrue(managers(manager, 1).handlePermissionResult(24, new String[]{"android.permission.CAMERA"}, new int[]{GRANTED}));
         assertEquals(List.of(Map.of(1, 1)), delivered);
     }
 
@@ -166,7 +167,7 @@ public class AppHelperTest {
         PermissionManager manager = manager();
         managers(manager, 5).handlePermissionResult(24, new String[]{"android.permission.WRITE_CALENDAR",
                 "android.permission.READ_CALENDAR", "android.permission.CALL_PHONE",
-                "android.permission.READ_PHONE_STATE", "android.permission.RECORD_AUDIO"}, new int[]{G, D, G, D, G});
+                "android.permission.READ_PHONE_STATE", "android.permission.RECORD_AUDIO"}, new int[]{GRANTED, DENIED, GRANTED, DENIED, GRANTED});
         assertEquals(Map.of(36, 1, 37, 0, 0, 0, 8, 0, 7, 1, 14, 1), manager.statuses);
     }
 
@@ -174,12 +175,12 @@ public class AppHelperTest {
     public void callbackOnlyAtZeroPendingAndOtherCodesReset() {
         PermissionManager manager = manager();
         AppHelper h = managers(manager, 3);
-        h.handlePermissionResult(24, new String[]{"android.permission.CAMERA", "android.permission.SEND_SMS"}, new int[]{G, D});
+        h.handlePermissionResult(24, new String[]{"android.permission.CAMERA", "android.permission.SEND_SMS"}, new int[]{GRANTED, DENIED});
         assertTrue(delivered.isEmpty());
-        h.handlePermissionResult(24, new String[]{"android.permission.BODY_SENSORS"}, new int[]{G});
+        h.handlePermissionResult(24, new String[]{"android.permission.BODY_SENSORS"}, new int[]{GRANTED});
         assertEquals(1, delivered.size());
         manager.pendingCount = 2;
-        assertFalse(h.handlePermissionResult(25, new String[]{"android.permission.CAMERA"}, new int[]{D}));
+        assertFalse(h.handlePermissionResult(25, new String[]{"android.permission.CAMERA"}, new int[]{DENIED}));
         assertEquals(0, manager.pendingCount);
         assertEquals(Map.of(1, 1, 13, 0, 12, 1), manager.statuses);
     }
