@@ -42,7 +42,7 @@ public class AppHelperTest {
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
-    private final Context ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), app.elnezo.R.style.SoeTheme);
+    private final Context ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.SoeTheme);
     private final Timeline timeline = new Timeline(0, new long[]{5_000_000}, "p0", "p1");
     private final List<HashMap<Integer, Integer>> delivered = new ArrayList<>();
 
